@@ -14,13 +14,13 @@ public class PrinterMaintenanceInformation {
 	public String serialNumber;
 	public byte[] rawData;
 	
-	public Map modelInformation;
-	public Map firmwareRevision;
-	public Map printerConfiguration;
-	public Map tallyInformation;
-	public Map currentSensorValue;
-	public Map sensorCalibrationValue;
-	public Map cutCycleTime;
+	public Map<String, String> modelInformation;
+	public Map<String, String> firmwareRevision;
+	public Map<String, String> printerConfiguration;
+	public Map<String, String> tallyInformation;
+	public Map<String, String> currentSensorValue;
+	public Map<String, String> sensorCalibrationValue;
+	public Map<String, String> cutCycleTime;
 	public List<String> printerStatus;
 	public List<MaintenanceErrorLog> errorLogs;
 	
@@ -33,13 +33,13 @@ public class PrinterMaintenanceInformation {
 		this.serialNumber = "";
 		this.modelNumber = "";
 		
-		this.modelInformation = new LinkedHashMap();
-		this.firmwareRevision = new LinkedHashMap();
-		this.printerConfiguration = new LinkedHashMap();
-		this.tallyInformation = new LinkedHashMap();
-		this.currentSensorValue = new LinkedHashMap();
-		this.sensorCalibrationValue = new LinkedHashMap();
-		this.cutCycleTime = new LinkedHashMap();
+		this.modelInformation = new LinkedHashMap<>();
+		this.firmwareRevision = new LinkedHashMap<>();
+		this.printerConfiguration = new LinkedHashMap<>();
+		this.tallyInformation = new LinkedHashMap<>();
+		this.currentSensorValue = new LinkedHashMap<>();
+		this.sensorCalibrationValue = new LinkedHashMap<>();
+		this.cutCycleTime = new LinkedHashMap<>();
 		this.printerStatus = new ArrayList<String>();
 		this.errorLogs = new ArrayList<MaintenanceErrorLog>();
 	}
