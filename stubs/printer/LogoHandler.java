@@ -5,7 +5,7 @@
 // FS ( E sets, clears and reads the top and bottom logo (enables: US-6 parameters A8/A9); 10 1E
 // (select receipt) is accepted silently.
 // Starting data: <data>/<MODEL>/logo.properties (flashCapacity, ramCapacity, and optionally the
-// top/topEvents/bottom/watermark records in the form written out).
+// top/bottom/watermark records in the form written out).
 // Out: logos/flash_<k1>_<k2>.bin and logos/ram_<k1>_<k2>.bin hold each stored logo as received
 // (the bytes after GS 8 L p1..p4: 30 C|S tone k1 k2 planes xL xH yL yH, then the planes);
 // logos/records.properties the top/bottom/watermark records; logos/printed.txt one line per print
@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.stream.IntStream;
 
 class LogoHandler implements Handler {
     /** Stored logos by k1 * 256 + k2, per memory. */
@@ -202,8 +203,10 @@ class LogoHandler implements Handler {
                 records.setProperty("bottom", (d[2] & 0xFF) + "," + (d[3] & 0xFF) + "," + (d[4] - '0'));
                 p.params.put(0xA9, 1);
                 break;
-            case '@': // top logo events: '0' pf '@' po 'A' cc 'B' cb 'C' fb
-                records.setProperty("topEvents", (d[3] - '0') + "," + (d[5] - '0') + "," + (d[7] - '0') + "," + (d[9] - '0') + "," + (d[11] - '0'));
+            case '@': // top logo events '0' pf '@' po 'A' cc 'B' cb 'C' fb: the settings AA..AE
+                for (int i = 0; i < 5; i++) {
+                    p.params.put(0xAA + i, d[3 + 2 * i] - '0');
+                }
                 break;
             case '<': // clear: '0' top, '1' bottom
                 records.remove(d[2] == '0' ? "top" : "bottom");
@@ -211,7 +214,8 @@ class LogoHandler implements Handler {
                 break;
             case '=': { // read: '0' top, '1' bottom, '2' top events
                 out.write(new byte[] { 0x37, 0x3D, 0x02, d[2], ',' });
-                int[] r = record(d[2] == '0' ? "top" : d[2] == '1' ? "bottom" : "topEvents");
+                int[] r = d[2] == '2' ? IntStream.range(0xAA, 0xAF).map(a -> p.params.getOrDefault(a, 0)).toArray()
+                        : record(d[2] == '0' ? "top" : "bottom");
                 for (int i = 0; r != null && i < r.length; i++) {
                     // key codes and removed lines as bytes, alignment and events as '0'+value
                     out.write(d[2] == '2' || i == 2 ? '0' + r[i] : r[i]);
@@ -270,7 +274,7 @@ class LogoHandler implements Handler {
         flashCapacity = Integer.parseInt(start.getProperty("flashCapacity").trim());
         ramCapacity = Integer.parseInt(start.getProperty("ramCapacity").trim());
         records = new Properties();
-        for (String name : new String[] { "top", "topEvents", "bottom", "watermark" }) {
+        for (String name : new String[] { "top", "bottom", "watermark" }) {
             if (start.getProperty(name) != null) {
                 records.setProperty(name, start.getProperty(name).trim());
             }
@@ -279,7 +283,7 @@ class LogoHandler implements Handler {
 
     private void saveRecords(Printer p) throws IOException {
         StringBuilder sb = new StringBuilder();
-        sb.append("# top=k1,k2,align,lines topEvents=paperFeed,powerOn,coverClose,clearBuffer,feedButton\n");
+        sb.append("# top=k1,k2,align,lines (the top logo events are the settings AA..AE in params.properties)\n");
         sb.append("# bottom=k1,k2,align watermark=k1,k2,width,height,align,offset\n");
         for (String name : new TreeMap<>(records).keySet().toArray(new String[0])) {
             sb.append(name).append('=').append(records.getProperty(name)).append('\n');

@@ -6,6 +6,7 @@ import com.drasavel.printerinformation.PrinterInformation;
 import com.drasavel.support.logging.TECJLog;
 import com.drasavel.unifiedutility.cli.ConsoleMode;
 import com.drasavel.unifiedutility.gui.logodownload.LogoDownloadPanel;
+import com.drasavel.unifiedutility.gui.printerconfiguration.PrinterConfigurationPanel;
 import com.drasavel.unifiedutility.gui.printerlist.PrinterListPanel;
 import com.drasavel.unifiedutility.gui.smartmaintenance.errorhistory.ErrorHistoryPanel;
 import com.drasavel.unifiedutility.gui.smartmaintenance.thermalheadanalyzer.ThermalHeadAnalyzerPanel;
@@ -43,6 +44,8 @@ public class HomeFrame extends JFrame {
         mPrinterListPanel = new PrinterListPanel(this, mPrinters, mTecIf, mTecLog);
         jTabbedPane.addTab("Printer List", mPrinterListPanel);
         // Feature tabs: addTab(title, panel, panel::setSelectedPrinter, panel::isBusy)
+        PrinterConfigurationPanel printerConfigurationPanel = new PrinterConfigurationPanel(mPrinterListPanel, null, mTecLog);
+        addTab("Printer Configuration", printerConfigurationPanel, printerConfigurationPanel::setSelectedPrinter, printerConfigurationPanel::isBusy);
         LogoDownloadPanel logoDownloadPanel = new LogoDownloadPanel(mPrinterListPanel, null, mTecLog);
         addTab("Logo Download", logoDownloadPanel, logoDownloadPanel::setSelectedPrinter, logoDownloadPanel::isBusy);
         ErrorHistoryPanel errorHistoryPanel = new ErrorHistoryPanel(mPrinterListPanel, null, mTecLog);

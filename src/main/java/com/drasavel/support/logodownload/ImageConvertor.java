@@ -130,7 +130,9 @@ public class ImageConvertor {
 		BufferedImage out = new BufferedImage(Math.max(1, mWidth), Math.max(1, mHeight), BufferedImage.TYPE_INT_RGB);
 		int[] level = convertLevels(type, threshold);
 		int scale = type == ImageConversionType.GRAYSCALE ? 17 : 255;
-		out.getGraphics().fillRect(0, 0, out.getWidth(), out.getHeight());
+		if (mWidth == 0 || mHeight == 0) {
+			out.setRGB(0, 0, 0xFFFFFF);
+		}
 		for (int y = 0; y < mHeight; y++) {
 			for (int x = 0; x < mWidth; x++) {
 				int v = level[y * mWidth + x] * scale;
@@ -143,7 +145,9 @@ public class ImageConvertor {
 	public static Image getResizeImage(Image image, int width, int height) {
 		BufferedImage out = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = out.createGraphics();
-		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		// enlarged dots stay sharp; a reduced image is smoothed
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, width > image.getWidth(null)
+				? RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR : RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		g.drawImage(image, 0, 0, out.getWidth(), out.getHeight(), null);
 		g.dispose();
 		return out;

@@ -348,8 +348,8 @@ public class DNP1200Limitation {
                 // The reply carries the file CRC with crc2 in byte 1 and crc1 in byte 2; both must
                 // match the values in fileInfo.
                 if (response[2] != (byte)fileInfo.crc1 || response[1] != (byte)fileInfo.crc2) {
-                    this.mLatestErrorMessage = String.format("CRC Error. FileCRC[02X][02X]. ReceivedCRC[%02X][%02X].", fileInfo.crc1 & 0xFF, response[2] & 0xFF, fileInfo.crc2 & 0xFF, response[1] & 0xFF);
-                    this.writeLog(FunctionNum.FWDOWNLOAD_P1200_ONLINE_DOWNLOAD, 1, IJLog.LOG_HINT.MSG_ERROR, String.format("CRC Error. FileCRC[02X][02X]. ReceivedCRC[%02X][%02X].",fileInfo.crc1 & 0xFF, response[2] & 0xFF, fileInfo.crc2 & 0xFF, response[1] & 0xFF));
+                    this.mLatestErrorMessage = String.format("CRC Error. FileCRC[%02X][%02X]. ReceivedCRC[%02X][%02X].", fileInfo.crc1 & 0xFF, fileInfo.crc2 & 0xFF, response[2] & 0xFF, response[1] & 0xFF);
+                    this.writeLog(FunctionNum.FWDOWNLOAD_P1200_ONLINE_DOWNLOAD, 1, IJLog.LOG_HINT.MSG_ERROR, String.format("CRC Error. FileCRC[%02X][%02X]. ReceivedCRC[%02X][%02X].",fileInfo.crc1 & 0xFF, fileInfo.crc2 & 0xFF, response[2] & 0xFF, response[1] & 0xFF));
                     this.writeLog(FunctionNum.FWDOWNLOAD_P1200_ONLINE_DOWNLOAD, 8, IJLog.LOG_HINT.FUNC_EX_END, String.format("Online Download Failed"));
                     printerInfo.disconnect();
                     return false;

@@ -113,10 +113,9 @@ public class DNP1300Limitation {
         this.mLatestErrorMessage = "";
         try {
             // Last data step. Data packets run from step 4 up to this value inclusive. A config
-            // file gets exactly one packet (step 3 + 0 = 3, so loopStep is 3 and steps 4..3 never
-            // run as a packet range). Other types get sector * 64 packets, so for sector = 2
-            // loopStep is 131 and packets run at steps 4..131.
-            int loopStep = (fileInfo.type == FirmwareFileType.PRINTER_CONFIG ? 3
+            // file gets exactly one packet (loopStep is 4). Other types get sector * 64 packets,
+            // so for sector = 2 loopStep is 131 and packets run at steps 4..131.
+            int loopStep = (fileInfo.type == FirmwareFileType.PRINTER_CONFIG ? 3 + 1
                     : (fileInfo.sector * ONE_SECTOR_MULTIPLIER) * 64 + 3);
             if (step == 0) {
                 // The return value of connectToThis is ignored here. Step 1 is the first step that

@@ -6,6 +6,7 @@ import com.drasavel.printerinformation.EthernetPrinter.EthernetPrinterInformatio
 import com.drasavel.unifiedutility.gui.component.JTECIpAddressTextBox;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class AddEditEthernetPrinterDialog extends JDialog {
         mUsedIps = usedIps;
         mPrinterInfo = (info == null) ? new EthernetPrinterInformation("0.0.0.0", 9100, 3000) : info;
         jIpAddressTextBox = new JTECIpAddressTextBox(mPrinterInfo.ipAddress);
+        jIpAddressTextBox.setPreferredSize(new Dimension(150, 24));
         jTcpPortTextField = new JTextField(String.valueOf(mPrinterInfo.tcpPort));
         jUdpPortTextField = new JTextField(String.valueOf(mPrinterInfo.udpPort));
 

@@ -114,7 +114,7 @@ public class DNP1300Limitation {
                 // connect to printer
                 ret = printerInfo.connectToThis(1000);
 
-                if (ret == 0)
+                if (ret != 0)
                 {
                     // connection error
                     writeLog(FunctionNum.P1300_GET_HISTORICAL_ERROR_LOG_DATA, 8, IJLog.LOG_HINT.FUNC_EX_END,
@@ -277,7 +277,7 @@ public class DNP1300Limitation {
                 // connect to printer
                 ret = printerInfo.connectToThis(1000);
 
-                if (ret == 0)
+                if (ret != 0)
                 {
                     // connection error
                     writeLog(FunctionNum.P1300_GET_HISTORICAL_ERROR_LOG_DATA, 8, IJLog.LOG_HINT.FUNC_EX_END,

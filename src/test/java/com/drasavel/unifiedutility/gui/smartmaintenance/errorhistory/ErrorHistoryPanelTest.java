@@ -1,0 +1,84 @@
+package com.drasavel.unifiedutility.gui.smartmaintenance.errorhistory;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cmn.comm.intf.CmnInterfaceJni;
+
+import com.drasavel.StandIn;
+import com.drasavel.printerinformation.PrinterInformation;
+import com.drasavel.support.common.CommonFunction;
+import com.drasavel.unifiedutility.gui.printerlist.PrinterListPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
+
+import org.junit.Test;
+
+/** The tab lists the printer's errors, shows the one clicked, and saves the printer's FW detail log. */
+public class ErrorHistoryPanelTest {
+
+    @Test
+    public void refreshListsErrorsThenFwDetailLogIsSaved() throws Exception {
+        try (StandIn p = new StandIn("P1200")) {
+            p.startUsb();
+            PrinterListPanel base = new PrinterListPanel(null, new ArrayList<>(), new CmnInterfaceJni(), null);
+            PrinterInformation printer = new PrinterInformation(null, CommonFunction.getThisAppUSBPrinterVendorID(), 0x6008, "");
+            ErrorHistoryPanel panel = new ErrorHistoryPanel(base, printer, null);
+            panel.new RefreshThread().run();
+
+            List<ErrorIDSelectionButtonPanel> entries = find(panel, ErrorIDSelectionButtonPanel.class);
+            assertEquals(4, entries.size());
+            panel.mouseClicked(new MouseEvent(entries.get(1), MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            assertTrue(find(panel, JEditorPane.class).get(0).getText().contains("Paper End"));
+
+            // The user saves the log as fwlog(.bin) and closes the message that follows.
+            File bin = new File(p.out, "fwlog");
+            Timer user = new Timer(100, e -> {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) {
+                        find(w, JFileChooser.class).get(0).setSelectedFile(bin);
+                        find(w, JFileChooser.class).get(0).approveSelection();
+                    } else if (w.isShowing() && !find(w, JOptionPane.class).isEmpty()) {
+                        w.dispose();
+                    }
+                }
+            });
+            user.start();
+            panel.new RetrieveFWDetailLogThread().run();
+            user.stop();
+
+            byte[] text = Files.readAllBytes(p.file("fwlog.txt").toPath());
+            byte[] expected = new byte[65536];
+            for (int i = 0; i < expected.length; i++) {
+                expected[i] = text[i % text.length];
+            }
+            assertArrayEquals(expected, Files.readAllBytes(new File(p.out, "fwlog.bin").toPath()));
+        }
+    }
+
+    private static <T> List<T> find(Container c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+}
