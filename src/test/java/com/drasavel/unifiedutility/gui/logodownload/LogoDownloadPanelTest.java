@@ -1,5 +1,6 @@
 package com.drasavel.unifiedutility.gui.logodownload;
 
+import static com.drasavel.Components.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +13,11 @@ import com.drasavel.support.common.CommonFunction;
 import com.drasavel.support.logodownload.ImageConvertorTest;
 import com.drasavel.unifiedutility.gui.printerlist.PrinterListPanel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -98,16 +96,4 @@ public class LogoDownloadPanelTest {
         }
     }
 
-    private static <T> List<T> find(Container c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
-    }
 }

@@ -1,5 +1,6 @@
 package com.drasavel.unifiedutility.gui.printerconfiguration;
 
+import static com.drasavel.Components.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -101,16 +101,4 @@ public class PrinterConfigurationPanelTest {
         return find(c, Component.class).stream().filter(x -> ("TEC" + setting).equals(x.getName())).findFirst().get();
     }
 
-    private static <T> List<T> find(Container c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
-    }
 }

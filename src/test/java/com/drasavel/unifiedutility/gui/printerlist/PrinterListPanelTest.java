@@ -1,5 +1,6 @@
 package com.drasavel.unifiedutility.gui.printerlist;
 
+import static com.drasavel.Components.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +11,6 @@ import com.drasavel.printerinformation.PrinterType;
 import com.drasavel.unifiedutility.HomeFrame;
 import com.drasavel.unifiedutility.gui.component.JTECIpAddressTextBox;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.FileInputStream;
@@ -35,18 +34,6 @@ import org.junit.Test;
  */
 public class PrinterListPanelTest {
 
-    static <T> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(find((Container) c, type));
-            }
-        }
-        return found;
-    }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {

@@ -1,5 +1,6 @@
 package com.drasavel.unifiedutility.gui.smartmaintenance.errorhistory;
 
+import static com.drasavel.Components.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import com.drasavel.printerinformation.PrinterInformation;
 import com.drasavel.support.common.CommonFunction;
 import com.drasavel.unifiedutility.gui.printerlist.PrinterListPanel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -69,16 +68,4 @@ public class ErrorHistoryPanelTest {
         }
     }
 
-    private static <T> List<T> find(Container c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
-    }
 }
