@@ -10,6 +10,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -28,10 +29,15 @@ public class AddEditSerialPrinterDialog extends JDialog {
 
     private final JComboBox<String> jPortComboBox;
     private final JComboBox<Integer> jBaudRateComboBox = new JComboBox<>(BAUD_RATES);
-    private final JComboBox<DataBit> jDataBitComboBox = new JComboBox<>(new DataBit[]{DataBit.DATA_BIT_8_BIT, DataBit.DATA_BIT_7_BIT});
-    private final JComboBox<Parity> jParityComboBox = new JComboBox<>(Parity.values());
-    private final JComboBox<StopBit> jStopBitComboBox = new JComboBox<>(new StopBit[]{StopBit.STOPBIT_1, StopBit.STOPBIT_2});
-    private final JComboBox<FlowControl> jFlowControlComboBox = new JComboBox<>(FlowControl.values());
+    private static final DataBit[] DATA_BITS = {DataBit.DATA_BIT_8_BIT, DataBit.DATA_BIT_7_BIT};
+    private static final Parity[] PARITIES = {Parity.NONE, Parity.ODD, Parity.EVEN};
+    private static final StopBit[] STOP_BITS = {StopBit.STOPBIT_1, StopBit.STOPBIT_2};
+    private static final FlowControl[] FLOW_CONTROLS = {FlowControl.NONE, FlowControl.READYBUSY, FlowControl.XONXOFF};
+
+    private final JComboBox<String> jDataBitComboBox = new JComboBox<>(new String[]{"8", "7"});
+    private final JComboBox<String> jParityComboBox = new JComboBox<>(new String[]{"None", "Odd", "Even"});
+    private final JComboBox<String> jStopBitComboBox = new JComboBox<>(new String[]{"1", "2"});
+    private final JComboBox<String> jFlowControlComboBox = new JComboBox<>(new String[]{"None", "DtrDsr", "XonXoff"});
     private boolean mIsOk = false;
 
     /**
@@ -47,10 +53,10 @@ public class AddEditSerialPrinterDialog extends JDialog {
             jPortComboBox.setSelectedItem(info.comport);
         }
         jBaudRateComboBox.setSelectedItem(info.baudrate);
-        jDataBitComboBox.setSelectedItem(info.databit);
-        jParityComboBox.setSelectedItem(info.parity);
-        jStopBitComboBox.setSelectedItem(info.stopbit);
-        jFlowControlComboBox.setSelectedItem(info.flowcontrol);
+        jDataBitComboBox.setSelectedIndex(Math.max(0, Arrays.asList(DATA_BITS).indexOf(info.databit)));
+        jParityComboBox.setSelectedIndex(Math.max(0, Arrays.asList(PARITIES).indexOf(info.parity)));
+        jStopBitComboBox.setSelectedIndex(Math.max(0, Arrays.asList(STOP_BITS).indexOf(info.stopbit)));
+        jFlowControlComboBox.setSelectedIndex(Math.max(0, Arrays.asList(FLOW_CONTROLS).indexOf(info.flowcontrol)));
 
         JPanel fields = new JPanel(new GridLayout(0, 2, 5, 5));
         fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -95,9 +101,9 @@ public class AddEditSerialPrinterDialog extends JDialog {
     public SerialPrinterInformation getUpdatedSerialPrinterInfo() {
         return new SerialPrinterInformation((String) jPortComboBox.getSelectedItem(),
                 (Integer) jBaudRateComboBox.getSelectedItem(),
-                (DataBit) jDataBitComboBox.getSelectedItem(),
-                (StopBit) jStopBitComboBox.getSelectedItem(),
-                (Parity) jParityComboBox.getSelectedItem(),
-                (FlowControl) jFlowControlComboBox.getSelectedItem());
+                DATA_BITS[jDataBitComboBox.getSelectedIndex()],
+                STOP_BITS[jStopBitComboBox.getSelectedIndex()],
+                PARITIES[jParityComboBox.getSelectedIndex()],
+                FLOW_CONTROLS[jFlowControlComboBox.getSelectedIndex()]);
     }
 }
