@@ -1,5 +1,5 @@
 // Part of the stand-in printer: a plain stand-in for the real P1200/P1300 device, for tests and tries.
-// Printer configuration strings (notes/protocol.md §7); the US-6 parameters (1F 36 / 1F 12) are
+// Printer configuration strings; the US-6 parameters (1F 36 / 1F 12) are
 // IdentifyHandler's, the top/bottom logo records (1C 28 45) LogoHandler's.
 // - 1D 49 40 n / 1D 49 3F n: diagnostic fields. Sent alone (4 bytes) it reads field n, answered
 //   5F + the field + 00; followed by text it writes the field read by n-1: the text up to and with

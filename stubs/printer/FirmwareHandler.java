@@ -1,5 +1,5 @@
 // Part of the stand-in printer: a plain stand-in for the real P1200/P1300 device, for tests and tries.
-// Firmware download (notes/protocol.md §9), both flows:
+// Firmware download, both flows:
 // - main firmware (online): 1B 6C (serial), 1B 5B 7C <type> <size LE 4>, then size bytes of data,
 //   answered 06 <crc hi> <crc lo> over what arrived, or 15 01 for a type or size it can't take;
 //   1B 5B 7D asks for the IPL mode: answered 06, then the printer restarts in IPL mode.
@@ -215,7 +215,7 @@ class FirmwareHandler implements Handler {
         return type;
     }
 
-    /** The program's CRC (notes/protocol.md §9): 16 bits from 0, poly 1021, each bit shifted in after the step. */
+    /** The CRC the program computes (DNP1200Limitation, DNP1300Limitation): 16 bits from 0, poly 1021, each bit shifted in after the step. */
     static int crc(byte[] data) {
         int crc = 0;
         for (byte b : data) {

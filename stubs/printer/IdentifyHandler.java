@@ -1,5 +1,5 @@
 // Part of the stand-in printer: a plain stand-in for the real P1200/P1300 device, for tests and tries.
-// Identification, versions, status, US-6 parameters and reset (notes/protocol.md §3).
+// Identification, versions, status, US-6 parameters and reset.
 // Values come from data/<MODEL>/printer.properties and params.properties. Replies to GS I and the
 // 10 19 queries are framed as 5F <text> 00; the app reads only the text between.
 

@@ -1,5 +1,5 @@
 // Part of the stand-in printer: a plain stand-in for the real P1200/P1300 device, for tests and tries.
-// Logos (notes/protocol.md §8): GS 8 L stores a logo in Flash ('C') or RAM ('S') under its key codes,
+// Logos: GS 8 L stores a logo in Flash ('C') or RAM ('S') under its key codes,
 // or ('p') adds an image plane to the print buffer that GS ( L 30 32 prints; GS ( L prints, deletes
 // and lists the stored logos, reports capacity/remaining memory and sets/reads the watermark;
 // FS ( E sets, clears and reads the top and bottom logo (enables: US-6 parameters A8/A9); 10 1E

@@ -68,11 +68,7 @@ public class HomeFrame extends JFrame {
      * list asks this from its own thread.
      */
     public boolean isBusy() {
-        List<Tab> tabs = mTabs;
-        if (tabs == null) {
-            return false;
-        }
-        for (Tab tab : tabs) {
+        for (Tab tab : mTabs) {
             if (tab.isBusy.getAsBoolean()) {
                 return true;
             }

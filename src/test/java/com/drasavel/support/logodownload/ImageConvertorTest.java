@@ -76,7 +76,9 @@ public class ImageConvertorTest {
     public void unreadableFileGivesAnEmptyImageAndNoRaster() {
         ImageConvertor c = new ImageConvertor(new byte[] {1, 2, 3});
         assertEquals(0, c.getWidth());
-        new ImageConvertor("/nonexistent.png").getConvertImage(ImageConversionType.GRAYSCALE, (byte) 0);
+        BufferedImage preview = (BufferedImage) new ImageConvertor("/nonexistent.png").getConvertImage(ImageConversionType.GRAYSCALE, (byte) 0);
+        assertEquals(1, preview.getWidth() * preview.getHeight());
+        assertEquals(0xFFFFFF, preview.getRGB(0, 0) & 0xFFFFFF);
         try {
             c.getConvertImageByteArray(ImageConversionType.GRAYSCALE, (byte) 0x80);
             fail();

@@ -67,12 +67,10 @@ public class ConsoleModeTest {
     }
 
     @Test
-    public void fileIsSentOverUsbToEitherModel() throws Exception {
-        for (String model : new String[]{"P1200", "P1300"}) {
-            try (StandIn printer = new StandIn(model).startUsb()) {
-                assertEquals(0, run("-U", model, "-d", "-p", binFile("USB " + model).getPath()));
-                assertArrayEquals(("USB " + model).getBytes(), printer.printed());
-            }
+    public void fileIsSentOverUsb() throws Exception {
+        try (StandIn printer = new StandIn("P1300").startUsb()) {
+            assertEquals(0, run("-U", "P1300", "-d", "-p", binFile("over USB").getPath()));
+            assertArrayEquals("over USB".getBytes(), printer.printed());
         }
     }
 

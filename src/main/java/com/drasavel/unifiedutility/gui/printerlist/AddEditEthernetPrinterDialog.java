@@ -41,7 +41,7 @@ public class AddEditEthernetPrinterDialog extends JDialog {
         mUsedIps = usedIps;
         mPrinterInfo = (info == null) ? new EthernetPrinterInformation("0.0.0.0", 9100, 3000) : info;
         jIpAddressTextBox = new JTECIpAddressTextBox(mPrinterInfo.ipAddress);
-        jIpAddressTextBox.setPreferredSize(new Dimension(150, 24));
+        jIpAddressTextBox.setPreferredSize(new Dimension(250, 30));
         jTcpPortTextField = new JTextField(String.valueOf(mPrinterInfo.tcpPort));
         jUdpPortTextField = new JTextField(String.valueOf(mPrinterInfo.udpPort));
 

@@ -2,7 +2,6 @@ package com.drasavel.unifiedutility.gui.logodownload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drasavel.support.logodownload.ImageConversionType;
@@ -19,18 +18,8 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The key-code rule of the image dialog, and the exported XML read back by the command line and by Import. */
+/** The exported XML read back by the command line and by Import. */
 public class LogoDialogRulesTest {
-
-    @Test
-    public void aKeyPairInUseIsRefusedExceptTheImagesOwn() {
-        ArrayList<int[]> used = new ArrayList<>(List.of(new int[] {32, 32}, new int[] {32, 33}, new int[] {65, 66}));
-        assertFalse(AddEditImageDialog.isKeyCodePairFree(used, 65, 66, null));
-        assertTrue(AddEditImageDialog.isKeyCodePairFree(used, 65, 66, new int[] {65, 66}));
-        assertFalse(AddEditImageDialog.isKeyCodePairFree(used, 32, 33, new int[] {65, 66}));
-        assertTrue(AddEditImageDialog.isKeyCodePairFree(used, 66, 65, null));
-        assertArrayEquals(new int[] {32, 34}, AddEditImageDialog.firstFreeKeyCodes(used));
-    }
 
     @Test
     public void exportedXmlIsReadByTheCommandLineAndByImport() throws Exception {

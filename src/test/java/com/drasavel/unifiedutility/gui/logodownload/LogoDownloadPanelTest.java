@@ -1,6 +1,7 @@
 package com.drasavel.unifiedutility.gui.logodownload;
 
 import static com.drasavel.Components.find;
+import static com.drasavel.unifiedutility.gui.printerlist.PrinterListPanelTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -78,22 +78,15 @@ public class LogoDownloadPanelTest {
 
                 table.setRowSelectionInterval(0, 0);
                 panel.actionPerformed(new ActionEvent(new JMenuItem("Set as Watermark"), 0, ""));
-                waitFor(() -> !panel.isBusy() && "Yes".equals(table.getValueAt(0, 7)));
+                waitFor("the logo is the watermark", () -> !panel.isBusy() && "Yes".equals(table.getValueAt(0, 7)));
                 assertTrue(Files.readString(new File(p.out, "logos/records.properties").toPath()).contains("watermark=32,32,1,1,0,0"));
 
                 panel.actionPerformed(new ActionEvent(new JMenuItem("Delete"), 0, ""));
-                waitFor(() -> !panel.isBusy() && table.getRowCount() == 0);
+                waitFor("the logo is deleted", () -> !panel.isBusy() && table.getRowCount() == 0);
                 assertFalse(stored.exists());
             } finally {
                 user.stop();
             }
         }
     }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-    }
-
 }
