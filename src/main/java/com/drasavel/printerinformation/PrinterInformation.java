@@ -428,9 +428,10 @@ public class PrinterInformation {
         long timediff_ms = 0, res = 0;
 
         timediff_ms = date2.getTime() - date1.getTime();
+        final int totalTimeout = timeout;
 
-        while (timediff_ms < timeout && res == 0) {
-            timeout = (int) (timeout - timediff_ms);
+        while (timediff_ms < totalTimeout && res == 0) {
+            timeout = (int) (totalTimeout - timediff_ms);
             String osName   = System.getProperty("os.name").toLowerCase();
             if (osName.contains("windows") == false && interfaceType == PrinterInterface.SERIAL){
                 res = mTecIf.readData(recvdata, rcvlength, 0);
@@ -784,6 +785,11 @@ public class PrinterInformation {
         byte[] recvBuff = new byte[19];        
         
         res = this.realTimeTransfer(getMacAddressCmd, getMacAddressCmd.length, recvBuff, recvBuff.length, 1000);
+        if (res < recvBuff.length) {
+            writeLog(FunctionNum.GET_ETHERNET_MAC_ADDRESS, 8, IJLog.LOG_HINT.FUNC_EX_END, String.format("Receive mac address failed. Res : %d", res));
+            this.disconnect();
+            return "";
+        }
         byte[] macaddressData = new byte[17];        
         try {
             // Should not include first and last byte
