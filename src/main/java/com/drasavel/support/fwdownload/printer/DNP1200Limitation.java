@@ -257,9 +257,8 @@ public class DNP1200Limitation {
                     return false;
                 }
 
-                // On a Windows driver the data is still sent for every packet but the last; the
-                // download fails only on reaching the final packet.
-                if (printerInfo.interfaceType == PrinterInterface.WINDOWS_DRIVER && step == loopStep) {
+                // On a Windows driver the download fails before any sector data is sent.
+                if (printerInfo.interfaceType == PrinterInterface.WINDOWS_DRIVER) {
                     /// Windows printer driver is not supported
                     this.mLatestErrorMessage = "Windows printer driver is not supported";
                     this.writeLog(FunctionNum.FWDOWNLOAD_P1200_ONLINE_DOWNLOAD, 1, IJLog.LOG_HINT.MSG_ERROR, String.format("Windows printer driver is not supported"));
@@ -428,6 +427,9 @@ public class DNP1200Limitation {
                 printerInfo.connectToThis(1000);
                 // Reset here so state from a previous run cannot skip the IPL switch in step 2.
                 this.mIsIPLMode = false;
+                if (printerInfo.interfaceType == PrinterInterface.SERIAL) {
+                    this.mOriginalBaudRate = printerInfo.serialPrinter.baudrate;
+                }
             }
             /// Check IPL Mode
             else if (step == 1) {
@@ -472,7 +474,7 @@ public class DNP1200Limitation {
                 }
                 
                 // Check if there are more sectors in file than the printer FW can store
-                if (response[0] != 0x06 && response[1] < fileInfo.sector) {
+                if (response[0] != 0x06 || response[1] < fileInfo.sector) {
                     this.mLatestErrorMessage = "Firmware File is too much Sector Count " + String.format("[%02X][%02X][%02X][%02X]", response[0] & 0xFF, response[1] & 0xFF, response[2] & 0xFF, response[3] & 0xFF);
                     printerInfo.disconnect();
                     this.writeLog(FunctionNum.FWDOWNLOAD_P1200_IPL_DOWNLOAD, 1, IJLog.LOG_HINT.MSG_ERROR, "Firmware File is too much Sector Count " + String.format("[%02X][%02X][%02X][%02X]", response[0] & 0xFF, response[1] & 0xFF, response[2] & 0xFF, response[3] & 0xFF));
@@ -633,8 +635,8 @@ public class DNP1200Limitation {
             }
             else if (step == (maxSectorStep + 1)) {
                 if (printerInfo.interfaceType == PrinterInterface.SERIAL) {
-                    // mOriginalBaudRate is only updated by changeSerialBaudRate; in IPL mode it is
-                    // set at step 1 when the rate was changed, or keeps its earlier value.
+                    // mOriginalBaudRate is recorded at step 0 and updated by changeSerialBaudRate
+                    // when step 1 changes the rate.
                     if ((mOriginalBaudRate != DNP1200Limitation.DOWNLOAD_BAUD_RATE)) {
                         if (this.changeSerialBaudRate(printerInfo, true) != 0) {
                             printerInfo.disconnect();
