@@ -397,6 +397,7 @@ public class DNP1300Limitation {
                 printerInfo.connectToThis(1000);
                 // The IPL flag is reset on every new run so that step 1 decides it fresh.
                 this.mIsIPLMode = false;
+                this.mOriginalBaudRate = DOWNLOAD_BAUD_RATE;
             } else if (step == 1) {
                 ret = this.checkIsMainFWMode(printerInfo);
                 if (ret == false) {
@@ -440,9 +441,9 @@ public class DNP1300Limitation {
                             String.format("IPL Download Failed"));
                     return false;
                 }
-                // Rejection requires both a non-ACK first byte and a capacity smaller than the
-                // file's sector count. An ACK reply is accepted whatever count it carries.
-                if (response[0] != 0x06 && response[1] < fileInfo.sector) {
+                // Rejection follows either a non-ACK first byte or a capacity smaller than the
+                // file's sector count.
+                if (response[0] != 0x06 || response[1] < fileInfo.sector) {
                     this.mLatestErrorMessage = "Firmware File is too much Sector Count "
                             + String.format("[%02X][%02X][%02X][%02X]", response[0] & 0x00ff, response[1] & 0x00ff,
                             response[2] & 0x00ff, response[3] & 0x00ff);
@@ -623,7 +624,7 @@ public class DNP1300Limitation {
                 this.waitToRebootPrinter(printerInfo, 60000, false);
             } else if (step == maxSectorStep + 1) {
                 // mOriginalBaudRate only holds a new value if step 1 changed the rate. Otherwise
-                // it still holds the field's default or the previous run's value.
+                // it holds the download rate set at step 0, so nothing is restored.
                 if (printerInfo.interfaceType == PrinterInterface.SERIAL
                         && this.mOriginalBaudRate != DOWNLOAD_BAUD_RATE) {
                     if (this.changeSerialBaudRate(printerInfo, true) != 0) {
