@@ -1,6 +1,6 @@
 package com.drasavel.support.logodownload;
 
-public class ImageInformation {
+public class ImageInformation implements Cloneable {
 
     public String                   filePath;
     public byte[]                   imageRawData;
@@ -105,9 +105,11 @@ public class ImageInformation {
     	Object obj = null;
         	
         try {   
-	        // The class does not implement Cloneable, so super.clone() throws and the catch branch
-	        // always runs.
+	        // The class implements Cloneable, so super.clone() copies every field; the arrays are
+	        // then copied so the clone does not share them.
 	        obj = super.clone();
+	        if (imageRawData != null) ((ImageInformation)obj).imageRawData = imageRawData.clone();
+	        if (imageArray != null) ((ImageInformation)obj).imageArray = imageArray.clone();
 	    } catch (CloneNotSupportedException e) {
 	    	
 	    	// The copy carries only the constructor values, raw data and key codes; it resets the
