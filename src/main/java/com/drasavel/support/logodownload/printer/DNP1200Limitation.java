@@ -730,6 +730,13 @@ public class DNP1200Limitation {
         watermarkSettingData = retrieveLogoData(printerInfo, getWatermarkSettingCmd);
     	if(watermarkSettingData == null){
     		watermarkSettingData = new byte[]{0};
+    		try{
+    			if(printerInfo.connectToThis(1000) < 0){
+    				printerInfo.disconnect();
+    				return -1;
+    			}
+    		}catch(Exception ex){ return -1; }
+    		printerInfo.clearReceiveBuffer();
     	}
         
         long 	receiveData;
