@@ -700,7 +700,25 @@ public class DNP1300Limitation
         watermarkSettingData = retrieveLogoData(printerInfo, getWatermarkSettingCmd);
         // A missing watermark reply is not fatal. A one-byte placeholder fails the length > 5
         // check below, so no logo is marked as a watermark.
-        if (watermarkSettingData == null) watermarkSettingData = new byte[] {0};
+        if (watermarkSettingData == null)
+        {
+            watermarkSettingData = new byte[] {0};
+            // The failed read closed the port, so it is opened again for the status queries.
+            try
+            {
+                if (printerInfo.connectToThis(1000) < 0)
+                {
+                    printerInfo.disconnect();
+                    return -1;
+                }
+            }
+            catch (Exception ex)
+            {
+                return -1;
+            }
+            printerInfo.clearReceiveBuffer();
+            printerInfo.send(selectReceipt, selectReceipt.length, 10000);
+        }
 
         // Top / Bottom logo enabled /disabled
         byte[] topbotLogoEnabledStatus = new byte[2];
