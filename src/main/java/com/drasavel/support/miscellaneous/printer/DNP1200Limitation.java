@@ -246,10 +246,10 @@ public class DNP1200Limitation {
                 try {
                     InputStream stream = getClass().getClassLoader().getResource("sampleprint/TestPrint80mm.prn")
                             .openStream();
-                    // Length is taken from the resource URL's path text, not the byte count of the
-                    // file.
-                    long fileSize = getClass().getClassLoader().getResource("sampleprint/TestPrint80mm.prn").getFile()
-                            .length();
+                    // Length is taken from the resource connection's content length, the byte count
+                    // of the file.
+                    long fileSize = getClass().getClassLoader().getResource("sampleprint/TestPrint80mm.prn")
+                            .openConnection().getContentLength();
                     cmd = CommonFunction.convertStreamToByteArray(stream, fileSize);
                 } catch (IOException ex) {
                     this.mLatestErrorMessage = String.format("Cannot read sample receipt :%s", ex.getMessage());
@@ -271,8 +271,8 @@ public class DNP1200Limitation {
                 try {
                     InputStream stream = getClass().getClassLoader().getResource("sampleprint/TestPrint58mm.prn")
                             .openStream();
-                    long fileSize = getClass().getClassLoader().getResource("sampleprint/TestPrint58mm.prn").getFile()
-                            .length();
+                    long fileSize = getClass().getClassLoader().getResource("sampleprint/TestPrint58mm.prn")
+                            .openConnection().getContentLength();
                     cmd = CommonFunction.convertStreamToByteArray(stream, fileSize);
                 } catch (IOException ex) {
                     this.mLatestErrorMessage = String.format("Cannot read sample receipt :%s", ex.getMessage());
@@ -417,9 +417,10 @@ public class DNP1200Limitation {
             }
 
         } else if (job == 2) {
-            // The wait's result is not returned; job 2 always returns 0.
-            waitToRebootPrinter(printerInfo, 60000);
+            // The wait's result is returned after disconnecting.
+            ret = waitToRebootPrinter(printerInfo, 60000);
             printerInfo.disconnect();
+            return ret;
         }
 
         return 0;
