@@ -285,9 +285,8 @@ public class DNP1300Limitation {
 
                         try {
                             InputStream Rst = getClass().getClassLoader().getResource("sampleprint/ReceiptTestPrint80mm.prn").openStream();
-                            // The length comes from the length of the resource's file name, not
-                            // from the size of its content.
-                            long tLength = getClass().getClassLoader().getResource("sampleprint/ReceiptTestPrint80mm.prn").getFile().length() ;
+                            // The length comes from the size of the resource's content.
+                            long tLength = getClass().getClassLoader().getResource("sampleprint/ReceiptTestPrint80mm.prn").openConnection().getContentLength() ;
                             command = CommonFunction.convertStreamToByteArray(Rst, tLength);
                         } catch (IOException ex) {
                             mLatestErrorMessage = String.format("Cannot read sample receipt :%s", ex.getMessage());
@@ -308,7 +307,7 @@ public class DNP1300Limitation {
 
                         try {
                             InputStream Rst = getClass().getClassLoader().getResource("sampleprint/ReceiptTestPrint58mm.prn").openStream();
-                            long tLength = getClass().getClassLoader().getResource("sampleprint/ReceiptTestPrint58mm.prn").getFile().length();
+                            long tLength = getClass().getClassLoader().getResource("sampleprint/ReceiptTestPrint58mm.prn").openConnection().getContentLength();
                             command = CommonFunction.convertStreamToByteArray(Rst, tLength);
                         } catch (IOException ex) {
                             mLatestErrorMessage = String.format("Cannot read sample receipt :%s", ex.getMessage());
@@ -329,7 +328,7 @@ public class DNP1300Limitation {
                 if (filepathSlip == null || (filepathSlip.length() == 0)) {
                     try {
                         InputStream Rst = getClass().getClassLoader().getResource("sampleprint/SlipTestPrint.prn").openStream();
-                        long tLength = getClass().getClassLoader().getResource("sampleprint/SlipTestPrint.prn").getFile().length();
+                        long tLength = getClass().getClassLoader().getResource("sampleprint/SlipTestPrint.prn").openConnection().getContentLength();
                         command = CommonFunction.convertStreamToByteArray(Rst, tLength);
 
                     } catch (IOException ex) {
@@ -475,10 +474,10 @@ public class DNP1300Limitation {
             }
 
         } else if (step == 2) {
-            // The return value of the reboot wait is ignored; a timeout shows up only in the
-            // latest error message while this step still returns 0.
-            waitToRebootPrinter(printerInfo, 60000);
+            // The reboot wait's result is returned after disconnecting.
+            nRet = waitToRebootPrinter(printerInfo, 60000);
             printerInfo.disconnect();
+            return nRet;
         }
 
         return 0;
