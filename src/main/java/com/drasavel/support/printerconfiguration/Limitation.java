@@ -15,6 +15,7 @@ import com.drasavel.support.printerconfiguration.printer.DNP1300Limitation;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -1204,10 +1205,6 @@ public class Limitation {
 				continue;
 			}
 			
-			if (index > updatedConfigurationItems.size()) {
-				return false;
-			}
-			
 			// Both values are normalised first, so two values that map to the same key name
 			// compare as equal.
 			currentValue = manipulateSettingValue(currentConfigurationItems.get(index));
@@ -1917,7 +1914,7 @@ public class Limitation {
 					} catch (Exception ex) {
 						mLatestErrorMessage += "Failed to receive data";
 						printerInfo.disconnect();
-						return 0;
+						return -1;
 					}
 
 					totalSize += receiveData;
@@ -1943,7 +1940,7 @@ public class Limitation {
 				}
 			}
 
-			printerSetting.value = convertReceiveData(returnedBytes, printerSetting);
+			printerSetting.value = convertReceiveData(Arrays.copyOf(returnedBytes, totalSize), printerSetting);
 			// The printer-specific adjustment runs after decoding, so it sees the converted
 			// string.
 			changeCertainSettingValue(printerInfo.type, printerSetting);
