@@ -337,14 +337,8 @@ public class PrinterSetting {
 				header = new byte[] { 0x1d, 0x28, 0x45, 0x00, 0x00, 0x00, 0x00};
 				valueString = value;
 
-				// value stored as little-endian low/high bytes
-				if ( Integer.valueOf (valueString) > 255) {
-					header[3] = (byte)(Integer.valueOf (valueString) % 256);
-					header[4] = (byte)(Integer.valueOf (valueString) / 256);
-				} else {
-					header[3] = (byte)(Integer.valueOf (valueString) % 256);
-					header[4] = 0x00;
-				}
+				// the value must be numeric; the length bytes are set once the data is built
+				Integer.valueOf (valueString);
 
 				// Uses address bytes 0 and 2, so the address must be at least three bytes.
 				header[5] = hexStringToByteArray (address)[0];
@@ -355,6 +349,9 @@ public class PrinterSetting {
 						valueString = replacementChars + valueString;
 
 				data = asciiStringToBytesArray (valueString);
+				// length stored as little-endian low/high bytes: the two address bytes plus the data
+				header[3] = (byte)((data.length + 2) % 256);
+				header[4] = (byte)((data.length + 2) / 256);
 				totalCmd = new byte[header.length + data.length];
 				System.arraycopy (header, 0, totalCmd, 0, header.length);
 				System.arraycopy (data, 0, totalCmd, header.length, data.length);
