@@ -485,6 +485,7 @@ public class DNP1300Limitation {
             writeLog(FunctionNum.P1300_GET_PRINT_SAMPLE_RECEIPT_COMMAND, 8,
                     IJLog.LOG_HINT.FUNC_EX_END,
                     String.format("Windows driver is not supported."));
+            printerInfo.disconnect();
             return null;
         } else {
             // getPaperMode needs the connection opened above, so this call must stay after
@@ -496,10 +497,10 @@ public class DNP1300Limitation {
                 try {
                     InputStream inputStream = getClass().getClassLoader()
                             .getResource("sampleprint/EcoTestPrint80mm.prn").openStream();
-                    // The file size comes from the length of the resource URL's path string, not
-                    // from the size of the file content.
+                    // The file size comes from the content length of the resource, which is the
+                    // size of the file content.
                     long fileSize = getClass().getClassLoader()
-                            .getResource("sampleprint/EcoTestPrint80mm.prn").getFile().length();
+                            .getResource("sampleprint/EcoTestPrint80mm.prn").openConnection().getContentLengthLong();
                     command = CommonFunction.convertStreamToByteArray(inputStream, fileSize);
                 } catch (IOException ex) {
                     mLatestErrorMessage = String.format("Cannot read sample receipt :%s",
@@ -513,7 +514,7 @@ public class DNP1300Limitation {
                     InputStream inputStream = getClass().getClassLoader()
                             .getResource("sampleprint/EcoTestPrint58mm.prn").openStream();
                     long fileSize = getClass().getClassLoader()
-                            .getResource("sampleprint/EcoTestPrint58mm.prn").getFile().length();
+                            .getResource("sampleprint/EcoTestPrint58mm.prn").openConnection().getContentLengthLong();
                     command = CommonFunction.convertStreamToByteArray(inputStream, fileSize);
                 } catch (IOException ex) {
                     mLatestErrorMessage = String.format("Cannot read sample receipt :%s",
