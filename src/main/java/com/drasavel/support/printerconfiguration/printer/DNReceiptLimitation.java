@@ -428,6 +428,7 @@ public class DNReceiptLimitation {
 
         if(printerInfo.interfaceType == PrinterInterface.WINDOWS_DRIVER){
             writeLog(FunctionNum.P1200_GET_PRINT_SAMPLE_RECEIPT_COMMAND, 8, IJLog.LOG_HINT.FUNC_EX_END,  String.format("Windows driver is not supported."));
+            printerInfo.disconnect();
             return null;
         }
 
@@ -436,7 +437,7 @@ public class DNReceiptLimitation {
         if (getPaperMode(printerInfo) == 0) {
             try {
                 InputStream ins = this.getClass().getClassLoader().getResource("sampleprint/EcoTestPrint80mm.prn").openStream();
-                long len = getClass().getClassLoader().getResource("sampleprint/EcoTestPrint80mm.prn").getFile().length();
+                long len = getClass().getClassLoader().getResource("sampleprint/EcoTestPrint80mm.prn").openConnection().getContentLength();
                 command = CommonFunction.convertStreamToByteArray(ins, len);
             } catch (IOException ex) {
                 mLatestErrorMessage = String.format("Cannot read sample receipt :%s", ex.getMessage());
@@ -446,7 +447,7 @@ public class DNReceiptLimitation {
         } else {
             try {
                 InputStream ins = this.getClass().getClassLoader().getResource("sampleprint/EcoTestPrint58mm.prn").openStream();
-                long len = getClass().getClassLoader().getResource("sampleprint/EcoTestPrint58mm.prn").getFile().length();
+                long len = getClass().getClassLoader().getResource("sampleprint/EcoTestPrint58mm.prn").openConnection().getContentLength();
                 command = CommonFunction.convertStreamToByteArray(ins, len);
             } catch (IOException ex) {
                 mLatestErrorMessage = String.format("Cannot read sample receipt :%s", ex.getMessage());
