@@ -147,8 +147,9 @@ public class DNP1200Limitation {
             }
         } else if (comStep == 1) {
             // This transfer is not supported through the Windows driver interface, so step 1 fails
-            // there. That return leaves the connection from step 0 open.
+            // there. That return first closes the connection from step 0.
             if (printerInfo.interfaceType == PrinterInterface.WINDOWS_DRIVER) {
+                printerInfo.disconnect();
                 return 0;
             } else {
                 // Receive the contents that is left in the buffer.
@@ -249,6 +250,7 @@ public class DNP1200Limitation {
             }
         } else if (comStep == 1) {
             if (printerInfo.interfaceType == PrinterInterface.WINDOWS_DRIVER) {
+                printerInfo.disconnect();
                 return 0;
             } else {
                 // Command the printer to store the FW detailed log
@@ -636,7 +638,12 @@ public class DNP1200Limitation {
             return "";
         }
 
-        convMessage = String.format("%d", Long.valueOf(convMessage));
+        try {
+            convMessage = String.format("%d", Long.valueOf(convMessage));
+        } catch (NumberFormatException ex) {
+            writeLog(FunctionNum.STRING_BYTES_TO_INTEGER_STRING, 8, IJLog.LOG_HINT.FUNC_EX_END, String.format("Internal error : %s", ex.getMessage()));
+            return "";
+        }
         writeLog(FunctionNum.STRING_BYTES_TO_INTEGER_STRING, 8, IJLog.LOG_HINT.FUNC_EX_END, String.format("Success. Value:%s", convMessage));
         return convMessage;
     }
