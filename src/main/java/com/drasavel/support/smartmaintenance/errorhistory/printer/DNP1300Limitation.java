@@ -144,6 +144,7 @@ public class DNP1300Limitation {
             // The raw request is never sent when the printer uses the Windows driver interface.
             // The step returns 0, which callers treat as failure.
             if(printerInfo.interfaceType == PrinterInterface.WINDOWS_DRIVER){
+                printerInfo.disconnect();
                 return 0;
             }
 
@@ -305,6 +306,7 @@ public class DNP1300Limitation {
         else if (step == 1)
         {
             if(printerInfo.interfaceType == PrinterInterface.WINDOWS_DRIVER){
+                printerInfo.disconnect();
                 return 0;
             }
 
@@ -556,7 +558,7 @@ public class DNP1300Limitation {
                 strMessage += "Receipt Mcon Not Active\n";
             }
 
-            if ((arrData[0] & 24) == 56)
+            if ((arrData[0] & 24) == 24)
             {
                 strMessage += "Slip Mcon MICR Reading\n";
             }
@@ -594,7 +596,7 @@ public class DNP1300Limitation {
         else if (columnContent.equalsIgnoreCase("Printer Status 3"))
         {
             // check the value and append to the output
-            if ((arrData[0] & 64) == 1)
+            if ((arrData[0] & 64) == 64)
             {
                 strMessage += "Power Save Disable\n";
             }
@@ -994,7 +996,16 @@ public class DNP1300Limitation {
         }
 
         // Convert to number format and append to output
-        strMessage = String.format("%d", Long.valueOf(strMessage));
+        try
+        {
+            strMessage = String.format("%d", Long.valueOf(strMessage));
+        }
+        catch (NumberFormatException ex)
+        {
+            writeLog(FunctionNum.STRING_BYTES_TO_INTEGER_STRING, 8, IJLog.LOG_HINT.FUNC_EX_END,
+                    String.format("Internal error : %s", ex.getMessage()));
+            return "";
+        }
 
         writeLog(FunctionNum.STRING_BYTES_TO_INTEGER_STRING, 8, IJLog.LOG_HINT.FUNC_EX_END,
                 String.format("Success. Value:%s", strMessage));
