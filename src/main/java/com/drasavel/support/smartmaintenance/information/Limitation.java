@@ -85,7 +85,7 @@ public class Limitation
             // is logged.
             iconName = "/Pictures/" + rootElement.getAttribute("icon");
         }
-        catch (IOException | ParserConfigurationException | SAXException ex)
+        catch (IOException | ParserConfigurationException | SAXException | IllegalArgumentException ex)
         {
             writeLog(FunctionNum.GET_ICON_NAME, 2, IJLog.LOG_HINT.MSG_WARN, String.format("Internal warning: %s", ex.getMessage()));
         }
@@ -1924,8 +1924,16 @@ public class Limitation
         }
 
         // The ASCII digits are parsed and printed again to drop leading zeros; "0042" becomes
-        // "42". Text that is not a number throws NumberFormatException.
-        convMessage = String.format("%d", Long.valueOf(convMessage));
+        // "42". Text that is not a number gives an empty string.
+        try
+        {
+            convMessage = String.format("%d", Long.valueOf(convMessage));
+        }
+        catch (NumberFormatException ex)
+        {
+            writeLog(FunctionNum.STRING_BYTES_TO_INTEGER_STRING, 8, IJLog.LOG_HINT.FUNC_EX_END, String.format("Internal error : %s", ex.getMessage()));
+            return "";
+        }
 
         writeLog(FunctionNum.STRING_BYTES_TO_INTEGER_STRING, 8, IJLog.LOG_HINT.FUNC_EX_END, String.format("Success. Value:%s", convMessage));
     	return convMessage;
@@ -1972,7 +1980,7 @@ public class Limitation
         if (resource == null)
         {
             // A missing resource, including the empty path returned for an unsupported printer,
-            // throws IllegalArgumentException. The callers' catch clauses do not handle this
+            // throws IllegalArgumentException. Only getIconName's catch clause handles this
             // exception.
             throw new IllegalArgumentException("file is not found!");
         }
