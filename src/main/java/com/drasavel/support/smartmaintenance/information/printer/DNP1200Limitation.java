@@ -196,6 +196,7 @@ public class DNP1200Limitation
             // failure. That stops the sequence before any raw commands are sent.
             if (printerInfo.interfaceType == PrinterInterface.WINDOWS_DRIVER)
             {
+                printerInfo.disconnect();
                 return 0;
             }
             // The first command's reply is read into a scratch buffer and thrown away, so it
