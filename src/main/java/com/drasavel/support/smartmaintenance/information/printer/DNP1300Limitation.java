@@ -180,8 +180,10 @@ public class DNP1300Limitation {
 		if(step == 1) {
 			// The Windows-driver interface is not driven step by step here. Step 1 returns 0 for
 			// it, which ends the sequence as a failure.
-			if(printerInfo.interfaceType == PrinterInterface.WINDOWS_DRIVER)
+			if(printerInfo.interfaceType == PrinterInterface.WINDOWS_DRIVER) {
+				printerInfo.disconnect();
 				return 0;	
+			}
 			// Old bytes left in the receive buffer would otherwise be copied into returnedBytes at
 			// step 2.
 			printerInfo.clearReceiveBuffer();
@@ -543,10 +545,7 @@ public class DNP1300Limitation {
            double wearRate = (SlipDotHeadLife_float + SlipRibbonLife_float) / 2 * 100 ;			
            double headHealthyPrecentage = 100 - wearRate;
 		   double MTBFHealthCheck = SlipLineThreshold - SlipprintLines;		
-		   // Percentage of the line threshold still left. Example: 24000000 lines gives 100 - 80 =
-		   // 20, which takes the "less than" message path.
-		   double MTBFremaining = 100 - ((double)SlipprintLines / SlipLineThreshold) * 100;
-           if (MTBFremaining < 30)
+           if (MTBFHealthCheck < 1)
            {
                healthCheckResult.htmlMessage += String.format("%.2f %% Healthy.<br>Less than an print line left before the end of the dot head life.<br><br>", headHealthyPrecentage);
                healthCheckResult.result = HealthCheckResult.WARNING;
