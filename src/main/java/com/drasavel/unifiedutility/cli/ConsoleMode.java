@@ -789,10 +789,10 @@ public class ConsoleMode {
 						}
 						// Process input argument
 						secondArgument = secondArgument.replace("\"" , "");
-						// Any value that contains ".bin" anywhere is treated as a command file. In
-						// download mode the extension must also be exactly ".bin". In retrieve
-						// mode, a name such as "a.bin.xml" would still be stored as binFileName.
-						if (secondArgument.contains(".bin")) {
+						// In download mode, any value that contains ".bin" anywhere is treated as a
+						// command file, and the extension must also be exactly ".bin". In retrieve
+						// mode, the name is always stored as xmlFileName.
+						if (parameterArg.isDownloadMode && secondArgument.contains(".bin")) {
 							if (parameterArg.isDownloadMode) {
 								String fileExtension =
 										CommonFunction.getFileExtensionFromPath(secondArgument);
