@@ -42,14 +42,21 @@ public class EthernetParameterVerifier
         for (String ip : splitValues) 
         {
         	// An empty part such as in "1..2.3" passes the digit check and then makes parseInt
-        	// throw, which this method does not catch.
+        	// throw, which is caught below and reported as invalid.
         	if (!isDigitsOnly(ip))
         		return false;
         	
-        	// The lower bound can never fail because only digits reach here; a long digit run
-        	// throws instead of returning false.
-        	if (Integer.parseInt(ip) < 0 || Integer.parseInt(ip) > 255)
+        	// The lower bound can never fail because only digits reach here; a part that does not
+        	// parse as an int returns false.
+        	try
+        	{
+        		if (Integer.parseInt(ip) < 0 || Integer.parseInt(ip) > 255)
+        			return false;
+        	}
+        	catch (NumberFormatException ex)
+        	{
         		return false;
+        	}
         }          
         return true;
 	}
