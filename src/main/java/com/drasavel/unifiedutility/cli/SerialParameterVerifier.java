@@ -35,8 +35,9 @@ public class SerialParameterVerifier
 			return null;
 		
 		firstArgs = argument.split(":");
-		// An input ending in ":" leaves only one element, so firstArgs[1] throws
-		// ArrayIndexOutOfBoundsException here.
+		// An input ending in ":" leaves only one element and is rejected.
+		if (firstArgs.length < 2)
+			return null;
 		secondArgs = firstArgs[1].split(",");
 		comport = firstArgs[0];
 		
