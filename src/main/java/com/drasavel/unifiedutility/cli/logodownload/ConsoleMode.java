@@ -71,7 +71,7 @@ public class ConsoleMode {
 			writeLog(FunctionNum.EXECUTE_LOGO_DOWNLOAD_CLI, 4, IJLog.LOG_HINT.MSG_INFO, String.format("%s", img.method.getValue()));
 			byte[] sendData = null;
 			if (img.method == MethodType.DOWNLOAD_LOGO) {
-				writeMessage(FunctionNum.EXECUTE_LOGO_DOWNLOAD_CLI, 4, IJLog.LOG_HINT.MSG_INFO, String.format("Download logo : " + img.name()));
+				writeMessage(FunctionNum.EXECUTE_LOGO_DOWNLOAD_CLI, 4, IJLog.LOG_HINT.MSG_INFO, String.format("Download logo : %s", img.name()));
 				writeMessage(FunctionNum.EXECUTE_LOGO_DOWNLOAD_CLI, 4, IJLog.LOG_HINT.MSG_INFO, String.format("Key1/Key2 = %d/%d", img.keyCode1, img.keyCode2));
 				writeMessage(FunctionNum.EXECUTE_LOGO_DOWNLOAD_CLI, 4, IJLog.LOG_HINT.MSG_INFO, String.format("Memory = %s", img.memory.getValue()));
 				writeMessage(FunctionNum.EXECUTE_LOGO_DOWNLOAD_CLI, 4, IJLog.LOG_HINT.MSG_INFO, String.format("Conversion = %s", img.conversion.getString()));
@@ -130,7 +130,7 @@ public class ConsoleMode {
 			// A count of zero would make the send loop below a no-op and report success without
 			// sending anything, so it is treated as an error instead.
 			if (predictedSendingTimeCount == 0) {
-				writeLog(FunctionNum.EXECUTE_LOGO_DOWNLOAD_CLI, 1, IJLog.LOG_HINT.MSG_ERROR, String.format("Cannot predict the send data length of : " + img.name()));
+				writeLog(FunctionNum.EXECUTE_LOGO_DOWNLOAD_CLI, 1, IJLog.LOG_HINT.MSG_ERROR, String.format("Cannot predict the send data length of : %s", img.name()));
 				return ExitCodes.INVALID_PARSING.getValue();
 			}
 			// Each step sends one part of sendData, as counted by getPredictedSendingCount. The
