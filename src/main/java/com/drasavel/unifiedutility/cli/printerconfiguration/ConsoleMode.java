@@ -373,7 +373,7 @@ public class ConsoleMode {
         // 6. Display error messages
         {        
         	writeMessage(FunctionNum.EXECUTE_LOAD_PRINTER_CONFIGURATION_CLI, 8, IJLog.LOG_HINT.FUNC_EX_END, 
-        			String.format(limit.getLatestErrorMessage().replace("\n", ", ")));
+        			String.format("%s", limit.getLatestErrorMessage().replace("\n", ", ")));
 			
         	writeMessage(FunctionNum.EXECUTE_LOAD_PRINTER_CONFIGURATION_CLI, 8, IJLog.LOG_HINT.FUNC_EX_END, 
         			String.format("Execute printer configuration in CLI mode exit. Ret : %d",  ExitCodes.SETTINGS_NOT_CHANGE_PROPERLY.getValue()));
