@@ -95,7 +95,7 @@ public class EcoTabPanel extends javax.swing.JPanel implements ActionListener, P
         // the caller's list is never changed.
         ArrayList<PrinterSetting> newSettings = new ArrayList<PrinterSetting>();
 
-        for (int index = 0; index < this.mPrinterSettings.size(); index++) {
+        for (int index = 0; this.mPrinterSettings != null && index < this.mPrinterSettings.size(); index++) {
             // A setting belongs to this tab only when every bit of its category is also set in the
             // ECO category value. For example, with ECO = 4, category 4 passes (4 & 4 == 4),
             // category 6 is dropped (6 & 4 == 4, not 6), and category 0 always passes.
@@ -127,6 +127,9 @@ public class EcoTabPanel extends javax.swing.JPanel implements ActionListener, P
                     // Editors are named COMPONENT_ID plus the setting name. Removing the first
                     // match of that prefix gives back the setting name used for the lookup.
                     String name = combobox.getName().replaceFirst(this.COMPONENT_ID, "");
+                    if (combobox.getSelectedItem() == null) {
+                        continue;
+                    }
                     String selectedValue = combobox.getSelectedItem().toString();
                     int settingIndex = this.mLimitation.getPrinterSettingIndexByName(newSettings, name);
                     // The combobox shows translated item names. The stored value is found by
