@@ -75,7 +75,7 @@ public class EthernetTabPanel extends JPanel implements ActionListener, PopupMen
     public ArrayList<PrinterSetting> getUpdatedPrinterSetting(){
         //make a clone of original printer settings
         ArrayList<PrinterSetting> updatedPrinterSettings = new ArrayList<PrinterSetting>();
-        for (int index= 0; index< mPrinterSettings.size(); index++){
+        for (int index= 0; mPrinterSettings != null && index< mPrinterSettings.size(); index++){
             // The filter keeps a setting when every bit of its category is also set in ETHERNET. A
             // category of value 0 therefore always passes, and a combined category passes only if
             // all its bits lie within ETHERNET.
@@ -101,7 +101,7 @@ public class EthernetTabPanel extends JPanel implements ActionListener, PopupMen
                 // Only rows with at least two children can hold an editor. The default-info rows
                 // hold a single label, so they are skipped here.
                 if(settingItem.getComponentCount() >= 2){
-                    if(settingItem.getComponent(1) instanceof JComboBox){
+                    if(settingItem.getComponent(1) instanceof JComboBox && ((JComboBox) settingItem.getComponent(1)).getSelectedItem() != null){
                         JComboBox settingItemComboBox = (JComboBox) settingItem.getComponent(1);
                         // Editors are named with the TEC prefix followed by the setting name.
                         // Stripping the first occurrence gives back the key used to look the
