@@ -79,6 +79,9 @@ public class HardwareTabPanel extends JPanel implements java.awt.event.ActionLis
         String settingValue;
         String itemValue;
 
+        if (mPrinterSettings == null) {
+            return newSettings;
+        }
         for (index = 0; index < mPrinterSettings.size(); index++) {
             // A setting belongs to this tab when every bit of its category value is also set in
             // the HARDWARE value, so settings with combined categories can appear on several tabs.
@@ -106,6 +109,9 @@ public class HardwareTabPanel extends JPanel implements java.awt.event.ActionLis
                         // when the UI is built; stripping the first occurrence of the prefix
                         // recovers the setting name used for lookup.
                         settingKeyName = combobox.getName().replaceFirst(COMPONENT_ID, "");
+                        if (combobox.getSelectedItem() == null) {
+                            continue;
+                        }
                         settingValue = combobox.getSelectedItem().toString();
                         // Settings are looked up by name in the fresh clones, so the original
                         // mPrinterSettings stays untouched and serves as the baseline for the red
