@@ -46,7 +46,7 @@ import javax.swing.table.DefaultTableModel;
 public class PrinterListPanel extends javax.swing.JPanel implements TableModelListener, ActionListener, MouseListener {
 
     HomeFrame mHomeFrame;
-    private boolean mIsCommunicating = false;
+    private volatile boolean mIsCommunicating = false;
     private int mUsbDevCount = 0;
     // USB REFRESH
     private UsbListenerThread mUsbListener;
@@ -169,6 +169,10 @@ public class PrinterListPanel extends javax.swing.JPanel implements TableModelLi
 
             int selectedRow = jPrinterListTable.getSelectedRow();
             int clickedColumn = jPrinterListTable.getSelectedColumn();
+
+            if (selectedRow < 0 || clickedColumn < 0) {
+                return;
+            }
 
             if (jPrinterListTable.getColumnName(clickedColumn).equalsIgnoreCase("Select")) {
                 return;
@@ -328,20 +332,21 @@ public class PrinterListPanel extends javax.swing.JPanel implements TableModelLi
 
     /**
      * Passing true waits in 20 ms steps until no other operation holds the lock, then takes it.
-     * Passing false waits 300 ms, which is the USB poll interval, before releasing it. The lock is
-     * a plain flag, so the check and the set are not atomic between threads.
+     * Passing false waits 300 ms, which is the USB poll interval, before releasing it. The check
+     * and the set are made in one step, so only one thread takes the lock at a time.
      */
     public void lockBasePanel(boolean isLocked) {
 
         if (isLocked) {
             // wait for current operation to complete
-            while (mIsCommunicating) {
+            while (!tryLockCommunicationMode()) {
                 try {
                     Thread.sleep(20);
                 } catch (Exception e) {
                     ;
                 }
             }
+            return;
         } else {
             try {
                 // make sure that usb listener is stopped too
@@ -376,7 +381,7 @@ public class PrinterListPanel extends javax.swing.JPanel implements TableModelLi
             // mUsbDevCount, so the first poll does not see a count change.
             if (isInitUsbList) {
 
-                lockCommunicationMode(true);
+                lockBasePanel(true);
 
                 if (mPrinters != null) {
                     for (int index = 0; index < mPrinters.size(); index++) {
@@ -913,7 +918,9 @@ public class PrinterListPanel extends javax.swing.JPanel implements TableModelLi
             return;
         }
 
-        lockCommunicationMode(true);
+        if (!tryLockCommunicationMode()) {
+            return;
+        }
 
         List<PrinterInformation> usbPrinters = new ArrayList<>();
 
@@ -1087,8 +1094,16 @@ public class PrinterListPanel extends javax.swing.JPanel implements TableModelLi
         return mIsCommunicating;
     }
 
-    private void lockCommunicationMode(boolean state) {
+    private synchronized void lockCommunicationMode(boolean state) {
         mIsCommunicating = state;
+    }
+
+    private synchronized boolean tryLockCommunicationMode() {
+        if (mIsCommunicating) {
+            return false;
+        }
+        mIsCommunicating = true;
+        return true;
     }
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
