@@ -43,6 +43,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.SoftBevelBorder;
 import javax.swing.filechooser.FileFilter;
@@ -935,10 +936,12 @@ public class ThermalHeadAnalyzerPanel extends JPanel implements ActionListener, 
                 String.format("Refreshing the printer data... %d%%", 99));
 
                 // Draw the data
-                createScatterPlot(thermalHeadData);
-                updateTable(thermalHeadData);
+                SwingUtilities.invokeAndWait(() -> {
+                    createScatterPlot(thermalHeadData);
+                    updateTable(thermalHeadData);
 
-                jDotFailureLabel.setText(String.format("Dot Failures: %d", thermalHeadData.dotFailures));
+                    jDotFailureLabel.setText(String.format("Dot Failures: %d", thermalHeadData.dotFailures));
+                });
 
                 mCurrentPrinter   = mPrinter.type;
                 mThermalHeadData = thermalHeadData;
