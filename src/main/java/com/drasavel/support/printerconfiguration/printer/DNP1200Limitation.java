@@ -565,6 +565,7 @@ public class DNP1200Limitation {
 		if (printerInfo.interfaceType == PrinterInterface.WINDOWS_DRIVER) {
 			writeLog(FunctionNum.P1200_GET_PRINT_SAMPLE_RECEIPT_COMMAND, 8, IJLog.LOG_HINT.FUNC_EX_END,
 					String.format("Windows driver is not supported."));
+			printerInfo.disconnect();
 			return null;
 		}
 
@@ -574,9 +575,9 @@ public class DNP1200Limitation {
 			// 80mm
 			try {
 				InputStream stream = getClass().getClassLoader().getResource("sampleprint/EcoTestPrint80mm.prn").openStream();
-				// The length of the resource path string, not of the file, is what is passed as
+				// The content length of the resource, the size of the file, is what is passed as
 				// size.
-				long size = getClass().getClassLoader().getResource("sampleprint/EcoTestPrint80mm.prn").getFile().length();
+				long size = getClass().getClassLoader().getResource("sampleprint/EcoTestPrint80mm.prn").openConnection().getContentLength();
 				command = CommonFunction.convertStreamToByteArray(stream, size);
 			} catch (IOException ex) {
 				mLatestErrorMessage = String.format("Cannot read sample receipt :%s", ex.getMessage());
@@ -587,7 +588,7 @@ public class DNP1200Limitation {
 			// 58mm
 			try {
 				InputStream stream = getClass().getClassLoader().getResource("sampleprint/EcoTestPrint58mm.prn").openStream();
-				long size = getClass().getClassLoader().getResource("sampleprint/EcoTestPrint58mm.prn").getFile().length();
+				long size = getClass().getClassLoader().getResource("sampleprint/EcoTestPrint58mm.prn").openConnection().getContentLength();
 				command = CommonFunction.convertStreamToByteArray(stream, size);
 			} catch (IOException ex) {
 				mLatestErrorMessage = String.format("Cannot read sample receipt :%s", ex.getMessage());
