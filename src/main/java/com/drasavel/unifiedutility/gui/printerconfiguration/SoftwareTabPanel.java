@@ -99,9 +99,8 @@ public class SoftwareTabPanel extends javax.swing.JPanel implements ActionListen
         // Prepare the returned printer settings based on original printer settings
         ArrayList<PrinterSetting> newSettings = new ArrayList<>();
 
-        // Throws NullPointerException if the panel was built with null settings, since
-        // mPrinterSettings is then null.
-        for (int index = 0; index < mPrinterSettings.size(); index++) {
+        // A panel built with null settings returns an empty list.
+        for (int index = 0; mPrinterSettings != null && index < mPrinterSettings.size(); index++) {
             // A setting belongs here when every bit of its category is also set in SOFTWARE, so a
             // category of zero also passes. The result starts from clones of the original
             // settings, so the caller's list is never changed by this method.
@@ -138,6 +137,9 @@ public class SoftwareTabPanel extends javax.swing.JPanel implements ActionListen
 
                     // Filter the name (remove added string inside the name)
                     String name = combobox.getName().replaceFirst(COMPONENT_ID, "");
+                    if (combobox.getSelectedItem() == null) {
+                        continue;
+                    }
 
                     // Get the selected value from a dropdown of the combobox
                     String selectedValue = combobox.getSelectedItem().toString();
