@@ -88,7 +88,7 @@ public class SlipTabPanel extends JPanel implements ActionListener, PopupMenuLis
 	public ArrayList<PrinterSetting> getUpdatedPrinterSetting() {
 		// Clear and Update the Settings first with new items
 		ArrayList<PrinterSetting> newSettings = new ArrayList<PrinterSetting>();
-		for (int index = 0; index < mPrinterSettings.size(); index++) {
+		for (int index = 0; mPrinterSettings != null && index < mPrinterSettings.size(); index++) {
 			// The category test is a bit-subset check: it keeps a setting only when every bit of
 			// its category is also set in SLIP, so a category value of 0 always passes and a
 			// setting sharing only some bits with SLIP is dropped.
@@ -120,6 +120,9 @@ public class SlipTabPanel extends JPanel implements ActionListener, PopupMenuLis
 						// generateSettingUI; stripping the first occurrence of that prefix
 						// recovers the name used to look the setting up again.
 						String name = combobox.getName().replaceFirst(COMPONENT_ID, "");
+						if (combobox.getSelectedItem() == null) {
+							continue;
+						}
 						String selectedValue = combobox.getSelectedItem().toString();
 						int settingIndex = mLimitation.getPrinterSettingIndexByName(newSettings, name);
 						// The combobox shows translated texts, so the stored value is found by
