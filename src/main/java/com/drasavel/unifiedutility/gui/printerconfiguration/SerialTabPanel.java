@@ -73,7 +73,7 @@ public class SerialTabPanel extends javax.swing.JPanel implements ActionListener
     public ArrayList<PrinterSetting> getUpdatedPrinterSetting() {
         ArrayList<PrinterSetting> returnList = new ArrayList<PrinterSetting>();
 
-        for (int i = 0; i < mPrinterSettings.size(); i++) {
+        for (int i = 0; mPrinterSettings != null && i < mPrinterSettings.size(); i++) {
             // A setting belongs to this tab only when every bit of its category value is also set
             // in RS232's value; a category sharing just some bits is excluded. The same test in
             // generateSettingUI decides which rows exist, so both must stay identical or rows and
@@ -105,6 +105,9 @@ public class SerialTabPanel extends javax.swing.JPanel implements ActionListener
                         // first "TEC" recovers the name used to look up the setting. Any control
                         // added without that prefix in its name breaks this lookup.
                         String settingName = comboBox.getName().replaceFirst(COMPONENT_ID, "");
+                        if (comboBox.getSelectedItem() == null) {
+                            continue;
+                        }
                         String selectedContent = comboBox.getSelectedItem().toString();
                         int settingIndex = mLimitation.getPrinterSettingIndexByName(returnList, settingName);
                         // The combo box holds translated display text, so the stored value is
