@@ -1,6 +1,7 @@
 package com.drasavel.support.smartmaintenance.errorhistory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.drasavel.printerinformation.PrinterType;
 
@@ -33,6 +34,18 @@ public class ErrorHistoryRulesTest {
         }
         assertEquals("Paper End\n", limitation.convertHistoricalErrorLogInformation(PrinterType.DN_PN1200,
                 limitation.listAllHistoricalErrorLogGroupMember(PrinterType.DN_PN1200, record(44))).errorCodeInformation);
+
+        // P1300 status bytes: both slip bits are MICR reading, bit 6 of status 3 is power save
+        // disabled; a dot head field of zero bytes is no number and stays empty.
+        byte[] r = record(51);
+        r[20] = 0x18;
+        r[21] = 0x40;
+        r[22] = r[23] = 0;
+        ErrorLog log = limitation.convertHistoricalErrorLogInformation(PrinterType.DN_PN1300,
+                limitation.listAllHistoricalErrorLogGroupMember(PrinterType.DN_PN1300, r));
+        assertTrue(log.printerStatus, log.printerStatus.contains("Slip Mcon MICR Reading\n"));
+        assertTrue(log.printerStatus, log.printerStatus.contains("Power Save Disable\n"));
+        assertEquals("", log.dotHeadFailure);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.drasavel.support.smartmaintenance.information;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.drasavel.printerinformation.PrinterType;
 
@@ -44,6 +45,11 @@ public class InformationRulesTest {
         qr1 = limitation.getMaintenanceDataSize(PrinterType.DN_PN1300).qr1Size;
         info = convert(PrinterType.DN_PN1300, data(qr1, 188, "C81E74", 194, "50"));
         assertEquals("2.59V, 0.39V, 1.50V, 1.04V", info.sensorCalibrationValue.get("Paper Low Sensor (On, Off, Th, LED)"));
+
+        // 24000000 of the 30000000 slip lines used: the health page counts the lines still left.
+        info = convert(PrinterType.DN_PN1300, data(qr1, 144, "0000", 148, "00000000", 156, "016E3600"));
+        String html = limitation.createHealthCheckHTMLDocument(info, 0);
+        assertTrue(html, html.contains("Healthy.<br>6000000 print line left before the end of the dot head life."));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.drasavel.unifiedutility.cli.logodownload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.drasavel.StandIn;
 import com.drasavel.support.common.CommonFunction;
@@ -90,6 +91,11 @@ public class LogoDownloadCliTest {
             assertArrayEquals(CommonFunction.hexStringToByteArray("3070300101310C000200FC00FC00"), read(p, "buffer_1.bin"));
             assertEquals("buffer_1.bin\n", new String(read(p, "printed.txt")));
             assertEquals(0, p.printed().length);
+
+            // A percent sign in the file name is only text in the messages.
+            assertEquals(0, run(p, "P1300", "<Logo name=\"Download\" fileName=\"100%.png\" data=\"" + PNG
+                    + "\" conversion=\"0\" threshold=\"128\" key1=\"67\" key2=\"68\" memory=\"Flash\"/>"));
+            assertTrue(new File(p.out, "logos/flash_67_68.bin").exists());
         }
     }
 }

@@ -37,6 +37,11 @@ public class PrinterInformationCliTest {
             assertEquals("D13A000101", info.serialNumber);
             assertEquals("1234567", info.tallyInformation.get("Knife Cut"));
             assertEquals("1200", info.tallyInformation.get("Hours ON"));
+
+            // A report name holding ".bin" is still a report, not a file to send.
+            File html = new File(p.out, "info.bin.html");
+            assertEquals(0, new ConsoleMode(new String[] {"-U", "P1300", "-r", "0", "-p", html.getPath()}, false).execute());
+            assertTrue(Files.readString(html.toPath()).contains("Main Firmware"));
         }
     }
 
