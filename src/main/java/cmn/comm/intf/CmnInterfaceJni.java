@@ -30,12 +30,12 @@ public class CmnInterfaceJni
     public native long   lockPort(int timeOut);
     public native long   unlockPort();
 
-	public native long   sendData(byte[] data,int offset,int count);
-	public native long   readData(byte[] data,int offset,int count);
+	public native long   sendData(byte[] data,int length,int timeOut);
+	public native long   readData(byte[] data,int length,int timeOut);
 	public native long   realTimeCommand(byte[] cmd,int len,byte[] rsp,int rsize,int timeOut);
-	public native long   getUsbDeviceList(int devCount,int[] usbPidList);
+	public native long   getUsbDeviceList(int vid,int[] usbPidList);
 	/***** SCAN ETHERNET *****/
-	public native long   scanNetworkPrinter(int udpPortNo,int socketTimeOut,boolean useCustomBroadcastAddr,String[] ipAddrList,String[] macAddrList);
+	public native long   scanNetworkPrinter(int udpPortNo,int socketTimeOut,boolean useCustomBroadcastAddr,String[] ipAddrList,String[] sysDescList);
 
 
 }
