@@ -99,20 +99,20 @@ public class EthernetPrinterInformation {
 
 					// Getting the System Description.
 					dgsocket.setBroadcast(false);
-					DatagramPacket otherpacket = new DatagramPacket(gCommandSysDescription, gCommandSysDescription.length, inerAddr, 161);
-					DatagramPacket othersocket = new DatagramPacket(new byte[0x80], 0x80);
+					DatagramPacket descriptionRequest = new DatagramPacket(gCommandSysDescription, gCommandSysDescription.length, inerAddr, 161);
+					DatagramPacket descriptionReply = new DatagramPacket(new byte[0x80], 0x80);
 
 					// Send the request to the printer device.
 					dgsocket.setSoTimeout(iTimeOut);
-					dgsocket.send(otherpacket);
+					dgsocket.send(descriptionRequest);
 					try {
-						dgsocket.receive(othersocket);
+						dgsocket.receive(descriptionReply);
 					} catch (SocketTimeoutException timeoutException) {
 						continue;
 					}
 
-					byte[] buffer = othersocket.getData();
-					int received = othersocket.getLength();
+					byte[] buffer = descriptionReply.getData();
+					int received = descriptionReply.getLength();
 					// Replies under 40 bytes cannot hold the length byte at index 39 and are
 					// skipped.
 					if (received < 40) {
