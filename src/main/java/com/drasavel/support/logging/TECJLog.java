@@ -168,12 +168,12 @@ public class TECJLog implements IJLog{
 
     private String getMessage(int code,int token,  int event_code, String message){
         String msg = "";
-        long pid=0;
+        long threadId=0;
 
         // This is the thread id, not a process id; it is zero-padded to five digits, e.g. 7
         // becomes 00007.
-        pid = Thread.currentThread().getId();
-        msg  = "[PID:" + String.format("%05d",pid)+"]";
+        threadId = Thread.currentThread().getId();
+        msg  = "[PID:" + String.format("%05d",threadId)+"]";
         msg += "[" + LOG_CODE[code]+ String.format("%03d",event_code) 
             + LOG_TOKEN[token] + "] " + message;
         
