@@ -1,6 +1,7 @@
 package com.drasavel.printerinformation;
 
 import cmn.comm.intf.CmnInterfaceJni;
+import cmn.comm.intf.ICmnIntfConst;
 
 import com.drasavel.printerinformation.EthernetPrinter.EthernetPrinterInformation;
 import com.drasavel.printerinformation.SerialPrinter.DataBit;
@@ -173,7 +174,7 @@ public class PrinterInformation {
                     writeLog(FunctionNum.GET_PRINTER_TYPE_BASED_ON_ID, 8, IJLog.LOG_HINT.FUNC_EX_END, String.format("Get printer type from PID. Res : %d", res));
                     return PrinterType.UNKNOWN;
                 }
-                while ((long)res != 0 && (int)errorCount < 5  ) {
+                while (res != 0 && errorCount < 5  ) {
                     res = this.connectToThis(1000);        
                     Thread.sleep(500);
                     errorCount++;
@@ -188,7 +189,7 @@ public class PrinterInformation {
         {
             res = this.connectToThis(1000);        
         }
-        if (res != 0 && res != -4) {
+        if (res != 0 && res != ICmnIntfConst.RET_LOCK_SAME) {
             writeLog(FunctionNum.GET_PRINTER_TYPE_BASED_ON_ID, 8, IJLog.LOG_HINT.FUNC_EX_END, String.format("Get printer type from PID. Res : %d", res));
             this.disconnect();
             return PrinterType.UNKNOWN;
@@ -527,7 +528,6 @@ public class PrinterInformation {
                     int index = 0;
                     long recieveSize = 0;
                     res = 0;
-                    long temp_res = 0;
                     int attempt = 0;
                     do {
                         recieveSize = this.receive(responseTmp, responseTmp.length, timeout);
@@ -537,9 +537,8 @@ public class PrinterInformation {
                             responseTmp = new byte[16];                            
                             res += recieveSize;          
                         }
-                        temp_res = res;
                         attempt++;
-                    } while(temp_res != rcvLength && attempt < 3);
+                    } while(res != rcvLength && attempt < 3);
                     
                     if (res > 0) {
                         writeLog(FunctionNum.REAL_TIME_TRANSFER, 4, IJLog.LOG_HINT.MSG_INFO, String.format("Receive Real Time (from %s,%s): %s", type.getValue(), interfaceType.getValue(), CommonFunction.bytesArrayToHexString(rcvData, (int)res)));
@@ -729,7 +728,7 @@ public class PrinterInformation {
         long res = 0;
       
         res = this.connectToThis(1000);
-        if (res != 0 && res != -4) {
+        if (res != 0 && res != ICmnIntfConst.RET_LOCK_SAME) {
             writeLog(FunctionNum.UPDATE_SERIAL_NUMBER, 8, IJLog.LOG_HINT.FUNC_EX_END, String.format("Connect failed, res : %d", res));
             this.disconnect();
             return res;
@@ -769,7 +768,7 @@ public class PrinterInformation {
         long res = 0;
 
         res = this.connectToThis(1000);
-        if (res != 0 && res != -4) {
+        if (res != 0 && res != ICmnIntfConst.RET_LOCK_SAME) {
             writeLog(FunctionNum.GET_ETHERNET_MAC_ADDRESS, 8, IJLog.LOG_HINT.FUNC_EX_END, String.format("Connect failed, res : %d", res));
             this.disconnect();
             return "";
@@ -823,7 +822,7 @@ public class PrinterInformation {
         return 0;
     }
     
-    public long scanEthernetPrinter(int udpPort, int length, boolean isBroadcast, String[] ipList, String[] sysDescList) {
+    public long scanEthernetPrinter(int udpPort, int timeOut, boolean isBroadcast, String[] ipList, String[] sysDescList) {
         long ret = 0;
         try {
             String osName   = System.getProperty("os.name").toLowerCase();
@@ -848,7 +847,7 @@ public class PrinterInformation {
             }
             else
             {
-                ret = mTecIf.scanNetworkPrinter(udpPort, length, isBroadcast, ipList, sysDescList);
+                ret = mTecIf.scanNetworkPrinter(udpPort, timeOut, isBroadcast, ipList, sysDescList);
             }
 
         } catch (Exception ex) {
@@ -877,7 +876,7 @@ public class PrinterInformation {
             connection.setDoOutput(true);                
 
             connection.setRequestProperty ("Authorization", "Basic " + encoding);
-            InputStream content = (InputStream)connection.getInputStream();
+            InputStream content = connection.getInputStream();
             BufferedReader in   =   new BufferedReader(new InputStreamReader(content));                   
         }
         catch (Exception e) {
