@@ -90,8 +90,7 @@ public class CommonFileBrowser extends JFileChooser{
 			for (int index=0; index < settingNodes.getLength(); index++) {
 				Element element = (Element) settingNodes.item(index);
 				if (element.getAttribute("name").equals("Browse")) {
-					String value =  element.getAttribute("lastPath");
-					return value;
+					return element.getAttribute("lastPath");
 				}
 
 			}
