@@ -84,10 +84,10 @@ public class DNP1200Limitation {
 
     /**
      * Initialize DNP1200Limitation object with log object
-     * @param mSetLog TECJLog object instance to output log message
+     * @param tecLog TECJLog object instance to output log message
      */
-    public DNP1200Limitation(TECJLog mSetLog) {
-        this.mTecLog = mSetLog;
+    public DNP1200Limitation(TECJLog tecLog) {
+        this.mTecLog = tecLog;
         this.mLatestErrorMessage = "";
     }
 
@@ -169,9 +169,8 @@ public class DNP1200Limitation {
         this.writeLog(FunctionNum.FWDOWNLOAD_P1200_ONLINE_DOWNLOAD, 8, IJLog.LOG_HINT.FUNC_EX_START, String.format("Online Download Procedure. Step:%d", step));
         this.mLatestErrorMessage = "";
         try {
-            int sectorOneStepCount = 1;
             /* Sector Data Download */
-            int loopStep = (fileInfo.type == FirmwareFileType.PRINTER_CONFIG) ? (3 + 1) : (3 + (fileInfo.sector * sectorOneStepCount * 64));
+            int loopStep = (fileInfo.type == FirmwareFileType.PRINTER_CONFIG) ? (3 + 1) : (3 + (fileInfo.sector * ONE_SECTOR_MULTIPLIER * 64));
 
             if (step == 0) {
                 /// AttachDevice

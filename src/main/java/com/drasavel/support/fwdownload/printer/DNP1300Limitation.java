@@ -661,8 +661,6 @@ public class DNP1300Limitation {
      * @return Number of received bytes, or -1 if the command could not be sent.
      */
     private int communicateWithPrinter(PrinterInformation printerInfo, byte[] send, byte[] receive, int timeout) {
-        int ret = 0;
-
         if (printerInfo.send(send, send.length, timeout) != send.length) {
             return -1;
         }
@@ -673,8 +671,7 @@ public class DNP1300Limitation {
         } catch (Exception exception) {
         }
         // The return value is whatever receive returned, which can be 0 or negative on timeout.
-        ret = (int) printerInfo.receive(receive, receive.length, timeout);
-        return ret;
+        return (int) printerInfo.receive(receive, receive.length, timeout);
     }
 
     /**
@@ -928,7 +925,7 @@ public class DNP1300Limitation {
 
         this.writeLog(FunctionNum.FWDOWNLOAD_P1300_CHANGE_SERIAL_BAUD_RATE, 4, IJLog.LOG_HINT.MSG_INFO,
                 String.format("Change serial baud rate to %d bps", printerInfo.serialPrinter.baudrate));
-        byte[] command = {0x1F, 0x36, 0x11, (byte) baudRate, (byte) 0xFF};
+        byte[] command = {0x1F, 0x36, 0x11, baudRate, (byte) 0xFF};
         if (printerInfo.send(command, command.length, 1000) != command.length) {
             this.mLatestErrorMessage = "Can't send Baud Rate Change Command";
             return -1;
