@@ -172,7 +172,7 @@ public class Limitation {
      * disconnects first, but the success path leaves the connection open.
      */
     public long selectStation(PrinterInformation printerInfo, boolean mIsReceiptTest) {
-        boolean isInErrorState = true;
+        boolean isSlipReady = true;
         long initRet = 0;
         byte[] command = null;
         if (printerInfo.type == PrinterType.DN_PN1300) {
@@ -205,8 +205,8 @@ public class Limitation {
                 }
 
                 // Here a false result from the slip check is what ends the call with -1.
-                isInErrorState = mLimitation_DNP1300.checkSlipIsInErrorCondition(printerInfo);
-                if (!isInErrorState) {
+                isSlipReady = mLimitation_DNP1300.checkIsSlipReady(printerInfo);
+                if (!isSlipReady) {
                     mLatestErrorMessage = mLimitation_DNP1300.getLatestErrorMessage();
                     // Falls back to a generic message when the helper gave no text.
                     if (mLatestErrorMessage.equalsIgnoreCase("")) {

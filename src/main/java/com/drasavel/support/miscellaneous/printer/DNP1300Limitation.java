@@ -69,7 +69,7 @@ public class DNP1300Limitation {
         return false;
     }
 
-    public boolean checkSlipIsInErrorCondition(PrinterInformation printerInfo) {
+    public boolean checkIsSlipReady(PrinterInformation printerInfo) {
         byte[] CommandGetStatus = { 0x1b, 0x76 };
         byte[] SlipSelected = { 0x1d, 0x04, 0x05 };
         byte[] RecvBuff = new byte[1];
