@@ -228,10 +228,9 @@ public class DNP1200Limitation {
 			
 			boolean isGrayscale = imageInfo.conversion == ImageConversionType.GRAYSCALE;
 			
-			// This holds the raster bytes of one plane, not the row stride: (width+7)/8 bytes per
-			// row times height.
-			int convertedStride = (imageWidth + 7)/8*imageHeight;
-			int totalCommandSize = /*parameters*/10 + convertedStride;
+			// The raster bytes of one plane: (width+7)/8 bytes per row times height.
+			int planeDataSize = (imageWidth + 7)/8*imageHeight;
+			int totalCommandSize = /*parameters*/10 + planeDataSize;
 			
 			// In grayscale the whole GS 8 L block, header included, is repeated once per color
 			// plane. The 7-byte print command always comes last.
@@ -242,7 +241,7 @@ public class DNP1200Limitation {
 			
 			int commandIndex = 0,
 				printParamCommandIndex = sendCommand.length - 7,
-				watermarkPrintCtr = (totalCommandSize + /*GS 8 L*/ 3 + /*size*/4);
+				planeBlockSize = (totalCommandSize + /*GS 8 L*/ 3 + /*size*/4);
 			
 			//GS 8 L
 			sendCommand[commandIndex++] = 0x1D;
@@ -274,9 +273,9 @@ public class DNP1200Limitation {
 			}
 			else{
 				int indexColor1 = commandIndex,
-					indexColor2 = watermarkPrintCtr * 1,
-					indexColor3 = watermarkPrintCtr * 2,
-					indexColor4 = watermarkPrintCtr * 3;
+					indexColor2 = planeBlockSize * 1,
+					indexColor3 = planeBlockSize * 2,
+					indexColor4 = planeBlockSize * 3;
 				// Byte 9 is the tone parameter of the header. It is set before the header is
 				// copied, so all four planes carry '4'.
 				sendCommand[9] = '4'; // grayscale
