@@ -69,17 +69,17 @@ public class DNP1300Limitation
             // long as the connection opened.
             transferRet = printerInfo.send(command, command.length, 1000);
         }
-        else if ( CommonFunction.isWithInRange(1, step, getPredictedSendingCount(commands) - 2) ) // sends the data in parts
+        else if ( CommonFunction.isWithInRange(1, step, getPredictedSendingCount(commands) - FIXED_JOB) ) // sends the data in parts
         {
             // Send a part of command.
-            int   i  = (step - 1) * 1024;
+            int   offset  = (step - 1) * 1024;
             // Only the last chunk can be shorter than 1024 bytes. Example: with 2500 bytes, step 3
             // starts at offset 2048 and sends 452 bytes.
-            int   k  = Math.min(1024, commands.length - (step - 1) * 1024); // < capped at 1024
+            int   size  = Math.min(1024, commands.length - (step - 1) * 1024); // < capped at 1024
 
             // A short write is treated as a failure. The port is closed so the caller does not go
             // on with a half-sent command.
-            if ( printerInfo.send(commands, i, k, 10000) != k )
+            if ( printerInfo.send(commands, offset, size, 10000) != size )
             {
                 printerInfo.disconnect();
                 mLatestErrorMessage = "Can't Send a part of Command";
@@ -180,13 +180,13 @@ public class DNP1300Limitation
         }
         else
         {
-            int     tmpWidth = (imageWidth + 7) / 8;
+            int     convertedStride = (imageWidth + 7) / 8;
             int indexColor1 = 17;
             // Each plane starts one colour byte plus one full plane after the previous one.
             // Example: with 20x10, the planes start at 17, 48, 79 and 110.
-            int  indexColor2 = indexColor1 + tmpWidth * imageHeight + 1;
-            int  indexColor3 = indexColor2 + tmpWidth * imageHeight + 1;
-            int  indexColor4 = indexColor3 + tmpWidth * imageHeight + 1;
+            int  indexColor2 = indexColor1 + convertedStride * imageHeight + 1;
+            int  indexColor3 = indexColor2 + convertedStride * imageHeight + 1;
+            int  indexColor4 = indexColor3 + convertedStride * imageHeight + 1;
 
             sendCommand[indexColor1] = 0x31; // Color 1
             sendCommand[indexColor2] = 0x32; // Color 2
@@ -325,11 +325,11 @@ public class DNP1300Limitation
                 // This is set before the header is copied, so every plane's header carries it.
                 sendCommand[9] = '4'; // print grayscale
                 // Copy the header into each colour section, with its own colour number
-                for ( int tmp=0; tmp<indexColor1; tmp++ )
+                for ( int headerIndex=0; headerIndex<indexColor1; headerIndex++ )
                 {
                     // Index 12 holds the colour number. Each copied header gets its own value
                     // instead of the '1' used by plane 1.
-                    if ( tmp == 12 ) // colour
+                    if ( headerIndex == 12 ) // colour
                     {
                         sendCommand[indexColor2++] = '2';
                         sendCommand[indexColor3++] = '3';
@@ -339,7 +339,7 @@ public class DNP1300Limitation
                     {
                         // After this loop, indexColor2..4 point just past their headers, at the
                         // start of their plane data.
-                        sendCommand[indexColor4++] = sendCommand[indexColor3++] = sendCommand[indexColor2++] = sendCommand[tmp];
+                        sendCommand[indexColor4++] = sendCommand[indexColor3++] = sendCommand[indexColor2++] = sendCommand[headerIndex];
                     }
                 }
 
@@ -747,7 +747,7 @@ public class DNP1300Limitation
                 return -1;
             }
 
-            System.arraycopy( rcveDataTmp, 0, topbotLogoEnabledStatus, (int)totalrcvData, (int)receiveData );
+            System.arraycopy( rcveDataTmp, 0, topbotLogoEnabledStatus, totalrcvData, (int)receiveData );
             // Count up received data.
             totalrcvData += (int)receiveData;
         }
