@@ -368,7 +368,7 @@ public class DNP1200Limitation {
             }
 
             return 0;
-        } else if (CommonFunction.isWithInRange(1, job, getPredictedSendingCount(command) - 2)) {
+        } else if (CommonFunction.isWithInRange(1, job, getPredictedSendingCount(command) - FIXED_JOB)) {
             // e.g. job 3 sends bytes 2048 onward; the last chunk may be shorter than 1024.
             startPos = (job - 1) * 1024;
             len = Math.min(1024, command.length - ((job - 1) * 1024));
@@ -436,16 +436,16 @@ public class DNP1200Limitation {
      */
     private boolean checkIsMainFWMode(PrinterInformation printerInfo) {
         long res = 0;
-        byte[] tmpSend = new byte[]{0x10, 0x04, 0x01};
-        byte[] tmpPrintStatus = (printerInfo.interfaceType == PrinterInterface.USB) ? new byte[6]
+        byte[] statusRequest = new byte[]{0x10, 0x04, 0x01};
+        byte[] statusReply = (printerInfo.interfaceType == PrinterInterface.USB) ? new byte[6]
                 : new byte[1];
         if (printerInfo.interfaceType == PrinterInterface.WINDOWS_DRIVER) {
             return true;
         }
 
         printerInfo.clearReceiveBuffer();
-        res = printerInfo.realTimeTransfer(tmpSend, tmpSend.length, tmpPrintStatus,
-                tmpPrintStatus.length, 1000);
+        res = printerInfo.realTimeTransfer(statusRequest, statusRequest.length, statusReply,
+                statusReply.length, 1000);
 
         return res != 0;
     }

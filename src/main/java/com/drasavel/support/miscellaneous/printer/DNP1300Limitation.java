@@ -418,7 +418,7 @@ public class DNP1300Limitation {
                 return -1;
             }
 
-        } else if (CommonFunction.isWithInRange(1, step, getPredictedSendingCount(commands) - 2)) {
+        } else if (CommonFunction.isWithInRange(1, step, getPredictedSendingCount(commands) - FIXED_JOB)) {
             // Step 1 sends bytes 0..1023, step 2 sends 1024..2047, and so on; the last chunk is
             // shorter. Example: 2500 bytes at step 3 sends 452 bytes from offset 2048.
             int offset = (step - 1) * 1024;
@@ -628,18 +628,18 @@ public class DNP1300Limitation {
 
     public long kickDrawer(PrinterInformation printerInfo, int id) {
 
-        final byte[] CommandGetStatus = {0x1b, 'p', 0x00, (byte) 0xFA, (byte) 0xFA };
+        final byte[] CommandKickDrawer = {0x1b, 'p', 0x00, (byte) 0xFA, (byte) 0xFA };
         long TransferRet = 0;
 
         // The id goes into the third byte unchecked and is truncated to a byte.
-        CommandGetStatus[2] = (byte)id;
+        CommandKickDrawer[2] = (byte)id;
 
         if (printerInfo.interfaceType == PrinterInterface.WINDOWS_DRIVER) {
            return -1;
         }
         else {
-           TransferRet = printerInfo.send(CommandGetStatus, CommandGetStatus.length, 5000);
-           if (TransferRet != CommandGetStatus.length) {
+           TransferRet = printerInfo.send(CommandKickDrawer, CommandKickDrawer.length, 5000);
+           if (TransferRet != CommandKickDrawer.length) {
                return -1;
            }
         }
@@ -672,20 +672,20 @@ public class DNP1300Limitation {
     public long selectStation(PrinterInformation printerInfo, boolean mIsReceiptTest) {
 
         // The fourth byte is overwritten below with the station selector.
-        final byte[] CommandGetStatus = {0x1b, 0x40, 0x10, 0x00 };
+        final byte[] CommandSelectStation = {0x1b, 0x40, 0x10, 0x00 };
         long TransferRet = 0;
 
         // 1E is receipt station selected 
         // 1C is slip station selected
         if (mIsReceiptTest) {
-            CommandGetStatus[3] = 0x1E;
+            CommandSelectStation[3] = 0x1E;
         }
         else {
-            CommandGetStatus[3] = 0x1C;
+            CommandSelectStation[3] = 0x1C;
         }
 
-        TransferRet = printerInfo.send(CommandGetStatus, CommandGetStatus.length, 1000);
-        if (TransferRet != CommandGetStatus.length) {
+        TransferRet = printerInfo.send(CommandSelectStation, CommandSelectStation.length, 1000);
+        if (TransferRet != CommandSelectStation.length) {
             return -1;
         }
         else {
