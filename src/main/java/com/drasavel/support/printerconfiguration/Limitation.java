@@ -1196,7 +1196,7 @@ public class Limitation {
 				continue;
 			}
 			
-			PrinterSetting compareConfigItem = (PrinterSetting)updatedConfigurationItems.get(loc);
+			PrinterSetting compareConfigItem = updatedConfigurationItems.get(loc);
 
 			// Settings outside the requested category never count as changed.
 			if (compareConfigItem == null

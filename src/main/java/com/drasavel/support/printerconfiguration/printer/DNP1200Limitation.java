@@ -80,7 +80,7 @@ public class DNP1200Limitation {
 				mLatestErrorMessage = "Failed to connect to printer";
 				return false;
 			}
-		} else if ((step >= 1) && (step <= getPredictedSendingCount(commands) - 2)) {
+		} else if ((step >= 1) && (step <= getPredictedSendingCount(commands) - FIXED_JOB)) {
 			// Send
 			int off_set = (step - 1) * 1024;
 			// The last block holds only the remainder. Example: for 2500 bytes, step 3 starts at

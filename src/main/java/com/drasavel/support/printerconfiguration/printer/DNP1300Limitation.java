@@ -71,16 +71,16 @@ public class DNP1300Limitation {
                 mLatestErrorMessage = "Failed to connect to printer";
                 return false;
             }
-        } else if (step >= 1 && step <= getPredictedSendingCount(commands) - 2) {
+        } else if (step >= 1 && step <= getPredictedSendingCount(commands) - FIXED_JOB) {
             final int unitSize = 1024;
             // Chunk index is step-1 because step 0 is used for the connect. For example, step 3
             // sends the bytes starting at offset 2048.
-            final int lastIndex = step - 1;
-            final int offset = lastIndex * unitSize;
+            final int chunkIndex = step - 1;
+            final int offset = chunkIndex * unitSize;
             // in case data is smaller than unitSize or last index to send,
             // pick unit size 1024 or remaining
-            final int sndSize = unitSize < commands.length - lastIndex * unitSize ?
-                    unitSize : commands.length - lastIndex * unitSize;
+            final int sndSize = unitSize < commands.length - chunkIndex * unitSize ?
+                    unitSize : commands.length - chunkIndex * unitSize;
 
             // A short write counts as a failure. The connection is left open, so the caller still
             // has to reach the disconnect step or disconnect itself.
