@@ -486,7 +486,7 @@ public class Limitation
             int index;
 
             Element rootElement = dom.getDocumentElement();
-            Element qr1Element = (Element) rootElement.getElementsByTagName("QRCode2").item(0);
+            Element qr2Element = (Element) rootElement.getElementsByTagName("QRCode2").item(0);
 
             String[] compareGroupNames;
 
@@ -511,7 +511,7 @@ public class Limitation
                 MaintenanceGroup maintenanceGroup = new MaintenanceGroup();
                 if (CommonFunction.indexOfStringInStringList(compareGroupNames, groupName) != -1)
                 {
-                    NodeList groupNodes = qr1Element.getElementsByTagName("Group");
+                    NodeList groupNodes = qr2Element.getElementsByTagName("Group");
                     Element groupElement = null;
                     for (index = 0; index < groupNodes.getLength(); index++)
                     {
@@ -684,10 +684,10 @@ public class Limitation
                 {
                     // Calibration items that share the same content name are joined with ", " in
                     // arrival order, not overwritten.
-                    String Keyname = (String) maintenanceInformation.sensorCalibrationValue.get(maintenanceItem.content);
-                    if (Keyname != null)
+                    String existingValue = maintenanceInformation.sensorCalibrationValue.get(maintenanceItem.content);
+                    if (existingValue != null)
                     {
-                        convertedString = Keyname + ", " + convertedString;
+                        convertedString = existingValue + ", " + convertedString;
                     }
                     maintenanceInformation.sensorCalibrationValue.put(maintenanceItem.content, convertedString);
                 }
@@ -1315,8 +1315,7 @@ public class Limitation
     private String getXMLPath(PrinterType printerType)
     {
         // An unsupported printer gets an empty path, so later resource loading fails.
-        String xmlPath = printerType == PrinterType.DN_PN1200 ? mLimitation_DNP1200.getXMLPath() : printerType == PrinterType.DN_PN1300 ? mLimitation_DNP1300.getXMLPath() : "";
-        return xmlPath;
+        return printerType == PrinterType.DN_PN1200 ? mLimitation_DNP1200.getXMLPath() : printerType == PrinterType.DN_PN1300 ? mLimitation_DNP1300.getXMLPath() : "";
     }
 
     private PrinterType getPrinterModelFromImportData(byte[] data)
