@@ -281,12 +281,12 @@ public class Limitation {
 	/**
 	 * Returns 0 for unsupported printers.
 	 */
-	public int getPredictedCommunicationSteps(PrinterInformation printerInfo, int dotIndex){
+	public int getPredictedCommunicationSteps(PrinterInformation printerInfo, int dataSize){
 		int res = 0;
 		if (printerInfo.type == PrinterType.DN_PN1200) {
-			res = mLimitation_DNP1200.getPredictedCommunicationSteps(dotIndex);
+			res = mLimitation_DNP1200.getPredictedCommunicationSteps(dataSize);
 		}else if (printerInfo.type == PrinterType.DN_PN1300) {
-			res = mLimitation_DNP1300.getPredictedCommunicationSteps(dotIndex);
+			res = mLimitation_DNP1300.getPredictedCommunicationSteps(dataSize);
 		}
 		
 		return res;

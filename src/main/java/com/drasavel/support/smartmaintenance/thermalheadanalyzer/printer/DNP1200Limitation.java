@@ -78,8 +78,8 @@ public class DNP1200Limitation {
         // Clears stale bytes first so the single received byte is the reply to this request.
         pPrinterInformation.clearReceiveBuffer();
 
-        byte[] transferData2 = {31, 18, 50};
-        transferRet = pPrinterInformation.send(transferData2, transferData2.length, 1000);
+        byte[] getPaperModeCommand = {31, 18, 50};
+        transferRet = pPrinterInformation.send(getPaperModeCommand, getPaperModeCommand.length, 1000);
 
         //2nd job
         long receiveData = pPrinterInformation.receive(recvBuff, recvBuff.length, 10000);
