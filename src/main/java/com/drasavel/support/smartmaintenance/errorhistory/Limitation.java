@@ -213,12 +213,12 @@ public class Limitation
 		if(printerType == PrinterType.DN_PN1200)
 		{
 			// Both supported models use a 64 KiB detail-log buffer, and any other model yields 0.
-			size =  65536;
+			size =  DNP1200Limitation.FIRMWARE_DETAIL_LOG_DATA_SIZE;
 		}
 
 		if(printerType == PrinterType.DN_PN1300)
 		{
-			size =  65536;
+			size =  DNP1300Limitation.FIRMWARE_DETAIL_LOG_DATA_SIZE;
 		}
 
 		return size;
@@ -283,7 +283,7 @@ public class Limitation
 		writeLog(FunctionNum.LIST_ALL_HISTORICAL_ERROR_LOG_GROUP_MEMBER, TraceLevel, LOG_HINT.FUNC_EX_START,String.format("List all historical error log group member. Type:%s", printerType.getValue()));
 		
 		//create maintenance group list object
-		List<ErrorGroup> maintenanceGroupList = new ArrayList<ErrorGroup>();
+		List<ErrorGroup> errorGroupList = new ArrayList<ErrorGroup>();
 		
 		//Retrieve the printer information XML file path
 		String xmlPath = getXMLPath(printerType);
@@ -398,12 +398,12 @@ public class Limitation
 					// A supported group whose XML section has no Item elements is still added, but
 					// its name stays null. convertHistoricalErrorLogInformation then skips it,
 					// because fromValue cannot map it.
-					maintenanceGroupList.add(errorGroup);					
+					errorGroupList.add(errorGroup);					
 				}
 				else
 				{
 					//No compatible, just add to list with null value
-					maintenanceGroupList.add(null);					
+					errorGroupList.add(null);					
 				}
 			}
 		}
@@ -413,9 +413,9 @@ public class Limitation
 			return null;
 		}
 
-		writeLog(FunctionNum.LIST_ALL_HISTORICAL_ERROR_LOG_GROUP_MEMBER, TraceLevel, LOG_HINT.FUNC_EX_END,String.format("Maintenance group list count:%d", maintenanceGroupList.size()));
+		writeLog(FunctionNum.LIST_ALL_HISTORICAL_ERROR_LOG_GROUP_MEMBER, TraceLevel, LOG_HINT.FUNC_EX_END,String.format("Maintenance group list count:%d", errorGroupList.size()));
 
-		return maintenanceGroupList;
+		return errorGroupList;
 	}
 	
 	public ErrorLog convertHistoricalErrorLogInformation(PrinterType printerType, List<ErrorGroup> errorGroups)
@@ -449,10 +449,10 @@ public class Limitation
 			}
 			
 			//loop through the list of item
-			for(ErrorItem maintenanceItem : errorGroup.errorItems)
+			for(ErrorItem errorItem : errorGroup.errorItems)
 			{
 				//start conversion based on group name
-				String convertedString = startConversion(printerType, maintenanceItem.content, maintenanceItem.conversionType, maintenanceItem.data, errorGroup.name);
+				String convertedString = startConversion(printerType, errorItem.content, errorItem.conversionType, errorItem.data, errorGroup.name);
 				
 				// Every shown path of startConversion returns null only for an unsupported model,
 				// so one bad item aborts the whole log.
@@ -522,13 +522,13 @@ public class Limitation
 		// differ by model. For an unknown model both stay 0, so the 4 bytes at offset 0 are read.
 		if(printerType == PrinterType.DN_PN1200)
 		{
-			recLengthSize = 4;
-			recLengthIndex = 44;
+			recLengthSize = DNP1200Limitation.RECEIPT_LENGTH_SIZE;
+			recLengthIndex = DNP1200Limitation.RECEIPT_LENGTH_INDEX;
 		}
 		else if(printerType == PrinterType.DN_PN1300)
 		{
-			recLengthSize = 4;
-			recLengthIndex = 51;
+			recLengthSize = DNP1300Limitation.RECEIPT_LENGTH_SIZE;
+			recLengthIndex = DNP1300Limitation.RECEIPT_LENGTH_INDEX;
 			
 		}
 
@@ -1423,10 +1423,8 @@ public PrinterType getPrinterTypeFromXmlFile(String xmlFileName)
 	{
 		// Returns "" for unsupported models. Resource loading then fails with
 		// IllegalArgumentException.
-		String xmlPath = 
-				(printerType == PrinterType.DN_PN1200) ? mLimitation_DNP1200.getXMLPath() :
+		return (printerType == PrinterType.DN_PN1200) ? mLimitation_DNP1200.getXMLPath() :
 					(printerType == PrinterType.DN_PN1300) ? mLimitation_DNP1300.getXMLPath() : "";
-		return xmlPath;
 	}
 	
 
@@ -1798,7 +1796,7 @@ public PrinterType getPrinterTypeFromXmlFile(String xmlFileName)
 			{
 				//get the Value using bitwise operation to get the range of value of an 8 bits
 				//possible range is 0x00 to 0xFF (0 - 255)
-				sum = sum + (long)((dataArray[count] & 0xFF) * (long)Math.pow(256, count));
+				sum = sum + ((dataArray[count] & 0xFF) * (long)Math.pow(256, count));
 			}
 			catch(Exception ex)
 			{

@@ -528,7 +528,7 @@ public class DNP1200Limitation {
         int idx = 0;
         while (idx < datArr.length) {
             try {
-                res += (long) ((datArr[idx] & 0xFF) * ((long) (Math.pow(256, idx))));
+                res += (datArr[idx] & 0xFF) * ((long) (Math.pow(256, idx)));
                 idx++;
             } catch (Exception ex) {
                 writeLog(FunctionNum.GET_CUT_CYCLE_TIME_AS_STRING, 8, IJLog.LOG_HINT.FUNC_EX_END, String.format("Internal error. %s", ex.getMessage()));

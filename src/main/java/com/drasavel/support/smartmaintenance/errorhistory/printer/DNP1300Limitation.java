@@ -313,8 +313,8 @@ public class DNP1300Limitation {
             byte[] tempBuff;
             tempBuff = new byte [6];
             // request the printer to store the FW detailed log
-            byte[] checkLogStatus = { 0x1D, 0x1A, 0x01 };
-            transferRet = printerInfo.realTimeTransfer(checkLogStatus, checkLogStatus.length, tempBuff, tempBuff.length, 10000);
+            byte[] storeFwLogCommand = { 0x1D, 0x1A, 0x01 };
+            transferRet = printerInfo.realTimeTransfer(storeFwLogCommand, storeFwLogCommand.length, tempBuff, tempBuff.length, 10000);
 
             // The reply must have at least one byte, and the first byte must be ACK (6). Otherwise
             // the log was not stored; the step disconnects and returns 0.
