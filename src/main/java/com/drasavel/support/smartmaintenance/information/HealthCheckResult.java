@@ -16,6 +16,6 @@ public class HealthCheckResult {
 	public HealthCheckResult()
 	{
 		this.htmlMessage = "";
-		this.result = 0;
+		this.result = GOOD;
 	}
 }

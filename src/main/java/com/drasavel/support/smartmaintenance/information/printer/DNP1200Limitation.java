@@ -205,7 +205,7 @@ public class DNP1200Limitation
             printerInfo.clearReceiveBuffer();
             transferRet = printerInfo.send(new byte[] {0x1f, 0x1a, 0x02, 0x00}, 4, 1000);
 
-            byte[] tmpBuff = new byte[1024];
+            byte[] tmpBuff = new byte[RECEIVE_PACKET_SIZE];
             try
             {
                 Thread.sleep(300);
@@ -272,7 +272,7 @@ public class DNP1200Limitation
                 {
                     System.arraycopy(rcveDataTmp, 0, maintenanceInformation, totalSize + lastSize, (int)receiveData);
                     totalSize += (int)receiveData;
-                    transferRet = (int) totalSize;
+                    transferRet = totalSize;
                 }
                 catch (Exception ex)
                 {
@@ -355,21 +355,21 @@ public class DNP1200Limitation
         {
             htmlText = htmlText + "<tr>\n";
             htmlText = htmlText + "  <th style=\"width:30%\">Thermal Head Condition</th>\n";
-            // Results 0 to 3 map to lime, blue, orange and red cells. Any other value leaves the
+            // Results GOOD to ERROR map to lime, blue, orange and red cells. Any other value leaves the
             // row with only its header cell.
-            if( thermalHead_HealthCheckResult.result == 0 )
+            if( thermalHead_HealthCheckResult.result == HealthCheckResult.GOOD )
             {
                 htmlText = htmlText + "  <td bgcolor=\"lime\">" + thermalHead_HealthCheckResult.htmlMessage + "</td>\n";
             }
-            if( thermalHead_HealthCheckResult.result == 1 )
+            if( thermalHead_HealthCheckResult.result == HealthCheckResult.NO_AVAILABLE_DATA )
             {
                 htmlText = htmlText + "  <td bgcolor=\"blue\">" + thermalHead_HealthCheckResult.htmlMessage + "</td>\n";
             }
-            if( thermalHead_HealthCheckResult.result == 2 )
+            if( thermalHead_HealthCheckResult.result == HealthCheckResult.WARNING )
             {
                 htmlText = htmlText + "  <td bgcolor=\"#FFA729\">" + thermalHead_HealthCheckResult.htmlMessage + "</td>\n";
             }
-            if( thermalHead_HealthCheckResult.result == 3 )
+            if( thermalHead_HealthCheckResult.result == HealthCheckResult.ERROR )
             {
                 htmlText = htmlText + "  <td bgcolor=\"red\">" + thermalHead_HealthCheckResult.htmlMessage + "</td>\n";
             }
@@ -380,19 +380,19 @@ public class DNP1200Limitation
         {
             htmlText = htmlText + "<tr>\n";
             htmlText = htmlText + "  <th style=\"width:30%\">Cutter Condition</th>\n";
-            if( cutter_HealthCheckResult.result == 0 )
+            if( cutter_HealthCheckResult.result == HealthCheckResult.GOOD )
             {
                 htmlText = htmlText + "  <td bgcolor=\"lime\">" + cutter_HealthCheckResult.htmlMessage + "</td>\n";
             }
-            if( cutter_HealthCheckResult.result == 1 )
+            if( cutter_HealthCheckResult.result == HealthCheckResult.NO_AVAILABLE_DATA )
             {
                 htmlText = htmlText + "  <td bgcolor=\"blue\">" + cutter_HealthCheckResult.htmlMessage + "</td>\n";
             }
-            if( cutter_HealthCheckResult.result == 2 )
+            if( cutter_HealthCheckResult.result == HealthCheckResult.WARNING )
             {
                 htmlText = htmlText + "  <td bgcolor=\"#FFA729\">" + cutter_HealthCheckResult.htmlMessage + "</td>\n";
             }
-            if( cutter_HealthCheckResult.result == 3 )
+            if( cutter_HealthCheckResult.result == HealthCheckResult.ERROR )
             {
                 htmlText = htmlText + "  <td bgcolor=\"red\">" + cutter_HealthCheckResult.htmlMessage + "</td>\n";
             }
@@ -403,19 +403,19 @@ public class DNP1200Limitation
         {
             htmlText = htmlText + "<tr>\n";
             htmlText = htmlText + "  <th style=\"width:30%\">Sensors Condition</th>\n";
-            if( sensor_HealthCheckResult.result == 0 )
+            if( sensor_HealthCheckResult.result == HealthCheckResult.GOOD )
             {
                 htmlText = htmlText + "  <td bgcolor=\"lime\">" + sensor_HealthCheckResult.htmlMessage + "</td>\n";
             }
-            if( sensor_HealthCheckResult.result == 1 )
+            if( sensor_HealthCheckResult.result == HealthCheckResult.NO_AVAILABLE_DATA )
             {
                 htmlText = htmlText + "  <td bgcolor=\"blue\">" + sensor_HealthCheckResult.htmlMessage + "</td>\n";
             }
-            if( sensor_HealthCheckResult.result == 2 )
+            if( sensor_HealthCheckResult.result == HealthCheckResult.WARNING )
             {
                 htmlText = htmlText + "  <td bgcolor=\"#FFA729\">" + sensor_HealthCheckResult.htmlMessage + "</td>\n";
             }
-            if( sensor_HealthCheckResult.result == 3 )
+            if( sensor_HealthCheckResult.result == HealthCheckResult.ERROR )
             {
                 htmlText = htmlText + "  <td bgcolor=\"red\">" + sensor_HealthCheckResult.htmlMessage + "</td>\n";
             }
@@ -426,19 +426,19 @@ public class DNP1200Limitation
         {
             htmlText = htmlText + "<tr>\n";
             htmlText = htmlText + "  <th style=\"width:30%\">Imminent Unhealthy</th>\n";
-            if( imminent_HealthCheckResult.result == 0 )
+            if( imminent_HealthCheckResult.result == HealthCheckResult.GOOD )
             {
                 htmlText = htmlText + "  <td bgcolor=\"lime\">" + imminent_HealthCheckResult.htmlMessage + "</td>\n";
             }
-            if( imminent_HealthCheckResult.result == 1 )
+            if( imminent_HealthCheckResult.result == HealthCheckResult.NO_AVAILABLE_DATA )
             {
                 htmlText = htmlText + "  <td bgcolor=\"blue\">" + imminent_HealthCheckResult.htmlMessage + "</td>\n";
             }
-            if( imminent_HealthCheckResult.result == 2 )
+            if( imminent_HealthCheckResult.result == HealthCheckResult.WARNING )
             {
                 htmlText = htmlText + "  <td bgcolor=\"#FFA729\">" + imminent_HealthCheckResult.htmlMessage + "</td>\n";
             }
-            if( imminent_HealthCheckResult.result == 3 )
+            if( imminent_HealthCheckResult.result == HealthCheckResult.ERROR )
             {
                 htmlText = htmlText + "  <td bgcolor=\"red\">" + imminent_HealthCheckResult.htmlMessage + "</td>\n";
             }
@@ -509,36 +509,36 @@ public class DNP1200Limitation
             if( remainingTime < 1 )
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + String.format("%.2f %% Healthy.<br>Less than an hour left before the end of the thermal head life.<br><br>", headHealthyPrecentage);
-                healthCheckResult.result = 2;
+                healthCheckResult.result = HealthCheckResult.WARNING;
             }
             else
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + String.format("%.2f %% Healthy.<br>%.2f hours left before the end of the thermal head life.<br><br>", headHealthyPrecentage, remainingTime);
-                healthCheckResult.result = 2;
+                healthCheckResult.result = HealthCheckResult.WARNING;
             }
 
             // dotFailureThreshold is 0, so any warning dot counts as a failure. The result ends as
-            // 0 only when there are no failures and wear is at most 80%. The life message above
-            // has already set it to 2.
+            // GOOD only when there are no failures and wear is at most 80%. The life message above
+            // has already set it to WARNING.
             if( dotFailures > dotFailureThreshold && wearRate <= 80)
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Dot Failures : " + String.valueOf(dotFailures) + ".<br>While some printed texts and graphics may still appear to be legible, please note that other print data, such as barcodes, will not be readable when damaged to a certain extent.<br>It is recommended that thermal heads with unhealthy dots be replaced.<br><br>";
-                healthCheckResult.result = 2;
+                healthCheckResult.result = HealthCheckResult.WARNING;
             }
             else if( dotFailures <= dotFailureThreshold && wearRate > 80 )
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Please prepare replacement to avoid distruption during operation.";
-                healthCheckResult.result = 2;
+                healthCheckResult.result = HealthCheckResult.WARNING;
             }
             else if( dotFailures > dotFailureThreshold && wearRate > 80 )
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Dot Failures : " + String.valueOf(dotFailures) + ".<br>The Thermal head health is in warning state. As the thermal head also contained with unhealthy dot(s), it is recommended to prepare replacement to avoid distruption during operation.";
-                healthCheckResult.result = 2;
+                healthCheckResult.result = HealthCheckResult.WARNING;
             }
             else
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Thermal Head is in good condition.<br>";
-                healthCheckResult.result = 0;
+                healthCheckResult.result = HealthCheckResult.GOOD;
             }
         }
         catch (NumberFormatException ex)
@@ -626,22 +626,22 @@ public class DNP1200Limitation
             if( wearRate > 80 && cycleTimeDifference <= 100 )
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Please prepare replacement to avoid distruption during operation.<br>";
-                healthCheckResult.result = 2;
+                healthCheckResult.result = HealthCheckResult.WARNING;
             }
             else if( wearRate <= 80 && cycleTimeDifference > 100 )
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Please note that the cutter may not be reliable. It is recommended that the cutter be replaced.<br>";
-                healthCheckResult.result = 2;
+                healthCheckResult.result = HealthCheckResult.WARNING;
             }
             else if( wearRate > 80 && cycleTimeDifference > 100 )
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Both the cut cycle time and the cutter life are in warning state. Please note that the cutter may not be reliable. It is recommended that the cutter be replaced.<br>";
-                healthCheckResult.result = 2;
+                healthCheckResult.result = HealthCheckResult.WARNING;
             }
             else
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Cutter is in good condition\n";
-                healthCheckResult.result = 0;
+                healthCheckResult.result = HealthCheckResult.GOOD;
             }
         }
         catch (NumberFormatException ex)
@@ -712,7 +712,7 @@ public class DNP1200Limitation
             if( (calibPaperLowOnValue == 0 || calibPaperLowOffValue == 0) && (calibPaperJamOnValue == 0 || calibPaperJamOffValue == 0) && (calibBlackMarkOnValue == 0 || calibBlackMarkOffValue == 0) )
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "All sensors are not calibrated. Please perform sensor calibration.";
-                healthCheckResult.result = 3;
+                healthCheckResult.result = HealthCheckResult.ERROR;
                 return healthCheckResult;
             }
             else
@@ -720,24 +720,24 @@ public class DNP1200Limitation
                 if( (calibPaperLowOnValue == 0 || calibPaperLowOffValue == 0))
                 {
                     healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Paper low sensor is not calibrated. Please perform sensor calibration.<br>";
-                    healthCheckResult.result = 3;
+                    healthCheckResult.result = HealthCheckResult.ERROR;
                 }
                 if( (calibPaperJamOnValue == 0 || calibPaperJamOffValue == 0))
                 {
                     healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Jam sensor is not calibrated. Please perform sensor calibration.<br>";
-                    healthCheckResult.result = 3;
+                    healthCheckResult.result = HealthCheckResult.ERROR;
                 }
                 if( (calibBlackMarkOnValue == 0 || calibBlackMarkOffValue == 0))
                 {
                     healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Black Mark sensor is not calibrated. Please perform sensor calibration. (For BM Model Only)<br>";
-                    // An uncalibrated black mark sensor only raises the result to 2. A 3 already
-                    // set by another sensor is kept.
-                    healthCheckResult.result = (healthCheckResult.result <= 2) ? 2 : healthCheckResult.result;
+                    // An uncalibrated black mark sensor only raises the result to WARNING. An ERROR
+                    // already set by another sensor is kept.
+                    healthCheckResult.result = (healthCheckResult.result <= HealthCheckResult.WARNING) ? HealthCheckResult.WARNING : healthCheckResult.result;
                 }
             }
             // Any calibration problem ends the check early, so current values are read only for
             // fully calibrated sensors.
-            if( healthCheckResult.result != 0 )
+            if( healthCheckResult.result != HealthCheckResult.GOOD )
             {
                 return healthCheckResult;
             }
@@ -781,7 +781,7 @@ public class DNP1200Limitation
             {
                 //Display warning message
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Paper Low Sensor (On, Off) is in warning state.<br>";
-                healthCheckResult.result = 2;
+                healthCheckResult.result = HealthCheckResult.WARNING;
             }
             else
             {
@@ -789,20 +789,20 @@ public class DNP1200Limitation
                 {
                     //Display warning message
                     healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Paper Low Sensor (On) is in warning state.<br>";
-                    healthCheckResult.result = 2;
+                    healthCheckResult.result = HealthCheckResult.WARNING;
                 }
                 else if (currentPaperLowOffValue != 0 && currentPaperLowOffValue > (calibPaperLowThValue - 0.4))
                 {
                     //Display warning message
                     healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Paper Low Sensor (Off) is in warning state.<br>";
-                    healthCheckResult.result = 2;
+                    healthCheckResult.result = HealthCheckResult.WARNING;
                 }
             }
             if ((currentPaperJamOnValue != 0 && currentPaperJamOnValue < (calibPaperJamThValue + 0.4)) && (currentPaperJamOffValue != 0 && currentPaperJamOffValue > (calibPaperJamThValue - 0.4)))
             {
                 //Display warning message
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Paper Jam Sensor (On, Off) is in warning state.<br>";
-                healthCheckResult.result = 2;
+                healthCheckResult.result = HealthCheckResult.WARNING;
             }
             else
             {
@@ -810,20 +810,20 @@ public class DNP1200Limitation
                 {
                     //Display warning message
                     healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Paper Jam Sensor (On) is in warning state.<br>";
-                    healthCheckResult.result = 2;
+                    healthCheckResult.result = HealthCheckResult.WARNING;
                 }
                 else if (currentPaperJamOffValue != 0 && currentPaperJamOffValue > (calibPaperJamThValue - 0.4))
                 {
                     //Display warning message
                     healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Paper Jam Sensor (Off) is in warning state.<br>";
-                    healthCheckResult.result = 2;
+                    healthCheckResult.result = HealthCheckResult.WARNING;
                 }
             }
             if ((currentBlackMarkOnValue != 0 && currentBlackMarkOnValue < (calibBlackMarkThValue + 0.4)) && (currentBlackMarkOffValue != 0 && currentBlackMarkOffValue > (calibBlackMarkThValue - 0.4)))
             {
                 //Display warning message
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Black Mark Sensor (On, Off) is in warning state. (For BM Model Only)<br>";
-                healthCheckResult.result = 2;
+                healthCheckResult.result = HealthCheckResult.WARNING;
             }
             else
             {
@@ -831,16 +831,16 @@ public class DNP1200Limitation
                 {
                     //Display warning message
                     healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Black Mark Sensor (On) is in warning state. (For BM Model Only)<br>";
-                    healthCheckResult.result = 2;
+                    healthCheckResult.result = HealthCheckResult.WARNING;
                 }
                 else if (currentBlackMarkOffValue != 0 && currentBlackMarkOffValue > (calibBlackMarkThValue - 0.4))
                 {
                     //Display warning message
                     healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Black Mark Sensor (Off) is in warning state. (For BM Model Only)<br>";
-                    healthCheckResult.result = 2;
+                    healthCheckResult.result = HealthCheckResult.WARNING;
                 }
             }
-            if( healthCheckResult.result != 0 )
+            if( healthCheckResult.result != HealthCheckResult.GOOD )
             {
                 return healthCheckResult;
             }
@@ -849,7 +849,7 @@ public class DNP1200Limitation
             if( (currentPaperLowOnValue == 0 || currentPaperLowOffValue == 0) && (currentPaperJamOnValue == 0 || currentPaperJamOffValue == 0) && (currentBlackMarkOnValue == 0 || currentBlackMarkOffValue == 0) )
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "No available data for all sensors";
-                healthCheckResult.result = 1;
+                healthCheckResult.result = HealthCheckResult.NO_AVAILABLE_DATA;
                 return healthCheckResult;
             }
             else
@@ -857,20 +857,20 @@ public class DNP1200Limitation
                 if( (currentPaperLowOnValue == 0 || currentPaperLowOffValue == 0))
                 {
                     healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Data is not available for: Paper Low Sensor.<br>";
-                    healthCheckResult.result = 1;
+                    healthCheckResult.result = HealthCheckResult.NO_AVAILABLE_DATA;
                 }
                 if( (currentPaperJamOnValue == 0 || currentPaperJamOffValue == 0))
                 {
                     healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Data is not available for: Paper Jam Sensor.<br>";
-                    healthCheckResult.result = 1;
+                    healthCheckResult.result = HealthCheckResult.NO_AVAILABLE_DATA;
                 }
                 if( (currentBlackMarkOnValue == 0 || currentBlackMarkOffValue == 0))
                 {
                     healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "Data is not available for: Black Mark Sensor. (For BM Model Only)<br>";
-                    healthCheckResult.result = 1;
+                    healthCheckResult.result = HealthCheckResult.NO_AVAILABLE_DATA;
                 }
             }
-            if( healthCheckResult.result != 0 )
+            if( healthCheckResult.result != HealthCheckResult.GOOD )
             {
                 return healthCheckResult;
             }
@@ -1014,11 +1014,11 @@ public class DNP1200Limitation
             }
             // PCB and thermal errors over the threshold of 10 are appended here and again below,
             // so their lists appear twice in the message. Jam errors appear only below and give
-            // result 2, while PCB and thermal give 3.
+            // WARNING, while PCB and thermal give ERROR.
             if( pcbErrorCounter > errorThreshold )
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "The occurrence rate of the following error(s) in the last 7 working days is above the threshold. Please have the related part(s) checked.<br>" + pcbErrorList;
-                healthCheckResult.result = 3;
+                healthCheckResult.result = HealthCheckResult.ERROR;
             }
 
             Map<String, Integer> jamErrorDict = new LinkedHashMap<>();
@@ -1059,14 +1059,14 @@ public class DNP1200Limitation
             if( thermalErrorCounter > errorThreshold )
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "The occurrence rate of the following error(s) in the last 7 working days is above the threshold. Please have the related part(s) checked.<br>" + thermalErrorList;
-                healthCheckResult.result = 3;
+                healthCheckResult.result = HealthCheckResult.ERROR;
             }
 
             String message = "";
             if( jamErrorCounter > errorThreshold )
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "The occurrence rate of the following error(s) in the last 7 working days is above the threshold. Please have the related part(s) checked.<br><br>" + jamErrorList;
-                healthCheckResult.result = 2;
+                healthCheckResult.result = HealthCheckResult.WARNING;
             }
             else
             {
@@ -1075,7 +1075,7 @@ public class DNP1200Limitation
             if( pcbErrorCounter > errorThreshold )
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "The occurrence rate of the following error(s) in the last 7 working days is above the threshold. Please have the related part(s) checked.<br><br>" + pcbErrorList;
-                healthCheckResult.result = 3;
+                healthCheckResult.result = HealthCheckResult.ERROR;
             }
             else
             {
@@ -1084,16 +1084,16 @@ public class DNP1200Limitation
             if( thermalErrorCounter > errorThreshold )
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "The occurrence rate of the following error(s) in the last 7 working days is above the threshold. Please have the related part(s) checked.<br><br>" + thermalErrorList;
-                healthCheckResult.result = 3;
+                healthCheckResult.result = HealthCheckResult.ERROR;
             }
             else
             {
                 message = message + thermalErrorList;
             }
 
-            // A result of 0 means no category passed the threshold. Error lists under the
+            // A result of GOOD means no category passed the threshold. Error lists under the
             // threshold are still shown as a notice.
-            if( healthCheckResult.result == 0 )
+            if( healthCheckResult.result == HealthCheckResult.GOOD )
             {
                 healthCheckResult.htmlMessage = healthCheckResult.htmlMessage + "No Abnormalities.<br>";
                 if( message.length() > 0 )
@@ -1206,7 +1206,7 @@ public class DNP1200Limitation
             }
             else
             {
-                value = String.format("%d sec", (int)(dataArray[0] & 0xFF));    //also get rid of sign
+                value = String.format("%d sec", (dataArray[0] & 0xFF));    //also get rid of sign
             }
         }
 
