@@ -70,11 +70,11 @@ public class EcoTabPanel extends javax.swing.JPanel implements ActionListener, P
         // When printerSettings is null, no rows are built and mUpdatedPrinterSettings stays null.
         if (this.mPrinterSettings != null) {
             this.mUpdatedPrinterSettings = new ArrayList<PrinterSetting>();
-            for (PrinterSetting setttings : this.mPrinterSettings) {
+            for (PrinterSetting setting : this.mPrinterSettings) {
                 // mUpdatedPrinterSettings holds clones so that enable-state checks can follow the
                 // user's choices while mPrinterSettings keeps the values the changes are compared
                 // against.
-                this.mUpdatedPrinterSettings.add((PrinterSetting) setttings.clone());
+                this.mUpdatedPrinterSettings.add((PrinterSetting) setting.clone());
             }
             generateSettingUI();
             // This must follow generateSettingUI, because the preview reads the current values
@@ -171,7 +171,7 @@ public class EcoTabPanel extends javax.swing.JPanel implements ActionListener, P
         Font specialInfoFont = new Font("Courier", Font.PLAIN, 12);
 
         for (int settingIndex = 0; settingIndex < this.mPrinterSettings.size(); settingIndex++) {
-            PrinterSetting setting = (PrinterSetting) this.mPrinterSettings.get(settingIndex);
+            PrinterSetting setting = this.mPrinterSettings.get(settingIndex);
 
             if ((setting.settingCategory().getValue() & SETTING_CATEGORY.getValue()) != setting.settingCategory().getValue()) {
                 continue;

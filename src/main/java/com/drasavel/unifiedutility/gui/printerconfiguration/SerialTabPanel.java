@@ -372,7 +372,7 @@ public class SerialTabPanel extends javax.swing.JPanel implements ActionListener
             setComboBoxColorBasedOnSelection(comboBox);
             // Colour is updated before the enable pass, which only reads the updated copies and
             // does not repaint colours.
-            updateComponentsEnableState((Object) e.getSource());
+            updateComponentsEnableState(e.getSource());
         }
     }
 

@@ -283,8 +283,8 @@ public class SlipTabPanel extends JPanel implements ActionListener, PopupMenuLis
 				settingPanel.add(infoPanel);
 				// BoxLayout needs matching X alignment on its children; both rows are set to left
 				// alignment so they line up instead of centring.
-				infoPanel.setAlignmentX(0.0f);
-				itemPanel.setAlignmentX(0.0f);
+				infoPanel.setAlignmentX(LEFT_ALIGNMENT);
+				itemPanel.setAlignmentX(LEFT_ALIGNMENT);
 			}
 		}
 		
@@ -400,8 +400,7 @@ public class SlipTabPanel extends JPanel implements ActionListener, PopupMenuLis
 					else if (itemPanel.getComponent(1) instanceof JTECIpAddressTextBox) {
 						// Get the TEC IP Address Text Box
 						JTECIpAddressTextBox ipBox = (JTECIpAddressTextBox)itemPanel.getComponent(1);
-						// The literal is the same prefix as COMPONENT_ID.
-						String name = ipBox.getName().replaceFirst("TEC", "");
+						String name = ipBox.getName().replaceFirst(COMPONENT_ID, "");
 						// Enable or disable based on condition
 						ipBox.enableIpTextBox(mLimitation.isSettingEnable(mPrinterModel, name, mUpdatedPrinterSettings, mPrinter));
 					}

@@ -674,7 +674,7 @@ public class PrinterListPanel extends javax.swing.JPanel implements TableModelLi
         // also needs the comparison here changed.
         if ((e.getSource() instanceof JMenuItem)) {
 
-            JMenuItem source = (JMenuItem) ((JMenuItem) e.getSource());
+            JMenuItem source = (JMenuItem) e.getSource();
 
             if (source.getText().equalsIgnoreCase("Add Serial Printer")) {
                 addEditSerialPrinter(WindowMode.ADD);
