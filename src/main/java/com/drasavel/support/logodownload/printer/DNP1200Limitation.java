@@ -598,8 +598,8 @@ public class DNP1200Limitation {
 	
 	/**
 	 * This sends one query and collects reply chunks until a chunk ends in a NUL byte. It returns
-	 * null, and disconnects, on a timeout, on an empty read, or on any error. For the Windows
-	 * driver it returns null before sending anything.
+	 * null on a timeout, on an empty read, or on any error, and leaves the port to its caller. For
+	 * the Windows driver it returns null before sending anything.
 	 */
 	private byte[] retrieveLogoData(PrinterInformation printerInfo, byte[] command){
         byte[]  rcveDataTmp 		= new byte[1024],
@@ -618,7 +618,6 @@ public class DNP1200Limitation {
     		rcveDataTmp = new byte[1024];
     		long receiveData = printerInfo.receive(rcveDataTmp, rcveDataTmp.length, 10000);
             if(receiveData <= 0){
-            	printerInfo.disconnect();
                 return null;
             }
             try{
@@ -654,7 +653,7 @@ public class DNP1200Limitation {
             	System.arraycopy(tempData, 0, data, totalRcv, (int)receiveData);
 
             	totalRcv += (int)receiveData;
-            }catch(Exception ex){ printerInfo.disconnect(); return null; }
+            }catch(Exception ex){ return null; }
     	}
 		return data;
 		
@@ -729,13 +728,6 @@ public class DNP1200Limitation {
         watermarkSettingData = retrieveLogoData(printerInfo, getWatermarkSettingCmd);
     	if(watermarkSettingData == null){
     		watermarkSettingData = new byte[]{0};
-    		try{
-    			if(printerInfo.connectToThis(1000) < 0){
-    				printerInfo.disconnect();
-    				return -1;
-    			}
-    		}catch(Exception ex){ return -1; }
-    		printerInfo.clearReceiveBuffer();
     	}
         
         long 	receiveData;

@@ -523,8 +523,8 @@ public class DNP1300Limitation
 
     /**
      * Sends a query and gathers the reply until a chunk ends in a 0x00 byte. Returns null on the
-     * Windows driver, on a receive failure or on an error, and the port is disconnected in the
-     * last two cases. The returned array includes the terminating 0x00.
+     * Windows driver, on a receive failure or on an error, and leaves the port to its caller. The
+     * returned array includes the terminating 0x00.
      */
     private byte[] retrieveLogoData(PrinterInformation printerInfo, byte[] command)
     {
@@ -555,7 +555,6 @@ public class DNP1300Limitation
             receiveData = printerInfo.receive( rcveDataTmp, rcveDataTmp.length, 10000 );
             if ( receiveData <= 0 )
             {
-                printerInfo.disconnect();
                 return null;
             }
 
@@ -602,7 +601,6 @@ public class DNP1300Limitation
             }
             catch (Exception ex)
             {
-                printerInfo.disconnect();
                 return null;
             }
         }
@@ -700,25 +698,7 @@ public class DNP1300Limitation
         watermarkSettingData = retrieveLogoData(printerInfo, getWatermarkSettingCmd);
         // A missing watermark reply is not fatal. A one-byte placeholder fails the length > 5
         // check below, so no logo is marked as a watermark.
-        if (watermarkSettingData == null)
-        {
-            watermarkSettingData = new byte[] {0};
-            // The failed read closed the port, so it is opened again for the status queries.
-            try
-            {
-                if (printerInfo.connectToThis(1000) < 0)
-                {
-                    printerInfo.disconnect();
-                    return -1;
-                }
-            }
-            catch (Exception ex)
-            {
-                return -1;
-            }
-            printerInfo.clearReceiveBuffer();
-            printerInfo.send(selectReceipt, selectReceipt.length, 10000);
-        }
+        if (watermarkSettingData == null) watermarkSettingData = new byte[] {0};
 
         // Top / Bottom logo enabled /disabled
         byte[] topbotLogoEnabledStatus = new byte[2];
