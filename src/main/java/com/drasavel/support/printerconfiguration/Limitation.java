@@ -1548,8 +1548,8 @@ public class Limitation {
 			}
 			
 			// The step equal to the list size is the final step. It applies serial or ethernet
-			// details, sends the batched setting changes and then the customized settings, reboots
-			// the printer, and disconnects.
+			// details, sends the batched setting changes and then the customized settings of the
+			// requested category, reboots the printer, and disconnects.
 			if (step == printerSettings.size()) {
 				// The local serial or ethernet details are updated before the reboot, so that the
 				// later reconnects use the values just sent to the printer.
@@ -1564,7 +1564,7 @@ public class Limitation {
 				
 				boolean isAnyCustomizedPrinterSetting = false;
 				
-				cmdUS6 = arrangeUS6CommandSequence(printerInfo, printerSettings);
+				cmdUS6 = arrangeUS6CommandSequence(printerInfo, printerSettings, settingCategory);
 				
 				if (cmdUS6 != null) {
 					if (cmdUS6.length > 0) {
@@ -1578,7 +1578,8 @@ public class Limitation {
 				}
 
 				for (PrinterSetting prtSetting : printerSettings) {
-					if (isSettingCanBeSkipped(printerInfo.type, prtSetting.name, printerSettings)) {
+					if (isSettingCanBeSkipped(printerInfo.type, prtSetting.name, printerSettings) || 
+							(prtSetting.settingCategory().getValue() & settingCategory.getValue()) != prtSetting.settingCategory().getValue()) {
 						continue;
 					}
 					
@@ -1690,11 +1691,13 @@ public class Limitation {
 	 * 			PrinterInformation class
 	 * @param printerSettings
 	 * 			Arraylist of printer settings to send
+	 * @param settingCategory
+	 * 			The SettingCategory enum; settings outside it are left out
 	 * 
 	 * @return
 	 * 			Returned the byte array of US 6 commands
 	 */
-	private byte[] arrangeUS6CommandSequence(PrinterInformation printerInfo, ArrayList<PrinterSetting> printerSettings) {
+	private byte[] arrangeUS6CommandSequence(PrinterInformation printerInfo, ArrayList<PrinterSetting> printerSettings, SettingCategory settingCategory) {
 		byte[] cmdUS6;
 		int cmdUS6_IDIndex = 0;
 		
@@ -1709,7 +1712,8 @@ public class Limitation {
 				// This skip test must match the one in the fill loop below. Otherwise the counted
 				// size and the number of IDs written would differ, leaving gaps or running past
 				// the end byte.
-				if (isSettingCanBeSkipped(printerInfo.type, prtSetting.name, printerSettings)) {
+				if (isSettingCanBeSkipped(printerInfo.type, prtSetting.name, printerSettings) || 
+						(prtSetting.settingCategory().getValue() & settingCategory.getValue()) != prtSetting.settingCategory().getValue()) {
 					continue;
 				}
 				
@@ -1731,7 +1735,8 @@ public class Limitation {
 		cmdUS6_IDIndex = 2;
 		
 		for (PrinterSetting prtSetting : printerSettings) {
-			if (isSettingCanBeSkipped(printerInfo.type, prtSetting.name, printerSettings)) {
+			if (isSettingCanBeSkipped(printerInfo.type, prtSetting.name, printerSettings) || 
+					(prtSetting.settingCategory().getValue() & settingCategory.getValue()) != prtSetting.settingCategory().getValue()) {
 				continue;
 			}
 			
