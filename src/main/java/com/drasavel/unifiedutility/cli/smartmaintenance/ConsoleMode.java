@@ -20,6 +20,7 @@ import com.drasavel.unifiedutility.cli.ExitCodes;
 import java.io.Console;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
@@ -505,9 +506,20 @@ public class ConsoleMode {
                 fileName = CommonFunction.getOSpathFormat(".\\" + serialNumber + "_" + modelName + "_AnalyzeThermalHead_" + formatter.format(today) + exportFormat.toLowerCase());
             }
 
-            // The output file is written only for the XML format.
+            // XML holds the raw bytes; CSV the dot resistances, in the rows the window exports.
             if (exportFormat.equalsIgnoreCase(".xml")) {
                 if (limitation.exportXmlFile(mPrinter.type, thermalHeadData, data.paperMode, fileName) != 0) {
+                    writeMessage(FunctionNum.EXECUTE_THERMAL_HEAD_ANALYSIS_CLI, 8, LOG_HINT.FUNC_EX_END,
+                            String.format("Failed to export file : %s.Execute exit. Ret : %d", fileName, ExitCodes.FAILED_TO_CREATE_FILE.getValue()));
+                    return ExitCodes.FAILED_TO_CREATE_FILE.getValue();
+                }
+            } else {
+                try (PrintWriter pw = new PrintWriter(new File(fileName))) {
+                    pw.println("Index,Value,Value(HEX)");
+                    for (int index = 0; index < data.dotResistances.length; index++) {
+                        pw.println((index + 1) + "," + data.dotResistances[index] + "," + Integer.toHexString(data.dotResistances[index]));
+                    }
+                } catch (IOException ex) {
                     writeMessage(FunctionNum.EXECUTE_THERMAL_HEAD_ANALYSIS_CLI, 8, LOG_HINT.FUNC_EX_END,
                             String.format("Failed to export file : %s.Execute exit. Ret : %d", fileName, ExitCodes.FAILED_TO_CREATE_FILE.getValue()));
                     return ExitCodes.FAILED_TO_CREATE_FILE.getValue();

@@ -1,19 +1,21 @@
 package com.drasavel.unifiedutility.cli.smartmaintenance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.drasavel.StandIn;
 import com.drasavel.unifiedutility.cli.ConsoleMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** -r 3 over USB writes the printer's paper mode and its 1281-byte dot readout. */
+/** -r 3 over USB writes the printer's paper mode and its 1281-byte dot readout, or as CSV its dot resistances. */
 public class AnalyzeThermalHeadCliTest {
 
     @Test
@@ -36,6 +38,13 @@ public class AnalyzeThermalHeadCliTest {
                 }
             }
             assertEquals(expected.toString(), info.getAttribute("data").toUpperCase());
+
+            // The CSV format writes the dot resistances, one row per dot.
+            File csv = new File(p.out, "th.csv");
+            assertEquals(0, new ConsoleMode(new String[] {"-U", "P1200", "-r", "3", "-p", csv.getPath()}, false).execute());
+            List<String> rows = Files.readAllLines(csv.toPath());
+            assertEquals("Index,Value,Value(HEX)", rows.get(0));
+            assertTrue(rows.size() > 1 && rows.get(1).startsWith("1,"));
         }
     }
 }
