@@ -29,7 +29,10 @@ import javax.swing.Timer;
 
 import org.junit.Test;
 
-/** The tab adds a browsed image, downloads it, sets the stored logo as watermark and deletes it. */
+/**
+ * The tab adds a browsed image, downloads it, sets the stored logo as watermark and deletes it;
+ * images browsed together each get key codes of their own.
+ */
 public class LogoDownloadPanelTest {
 
     @Test
@@ -45,28 +48,8 @@ public class LogoDownloadPanelTest {
             JTable table = find(panel, JTable.class).get(0);
 
             // The user picks the file, and confirms each dialog with its defaults (key codes 32/32, Flash, grayscale).
-            Timer user = new Timer(100, e -> {
-                for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) {
-                        find(w, JFileChooser.class).get(0).setSelectedFiles(new File[] {png});
-                        find(w, JFileChooser.class).get(0).approveSelection();
-                    } else if (w.isShowing()) {
-                        for (JButton b : find(w, JButton.class)) {
-                            if (b.getText().equals("OK") || b.getText().equals("Yes")) {
-                                b.doClick();
-                                break;
-                            }
-                        }
-                    }
-                }
-            });
-            user.start();
+            Timer user = browse(panel, png);
             try {
-                for (JButton b : find(panel, JButton.class)) {
-                    if (b.getText().equals("Browse")) {
-                        b.doClick();
-                    }
-                }
                 assertEquals("logo.png", table.getValueAt(0, 1));
                 panel.new DownloadLogoThread(true, null).run();
                 File stored = new File(p.out, "logos/flash_32_32.bin");
@@ -88,5 +71,49 @@ public class LogoDownloadPanelTest {
                 user.stop();
             }
         }
+    }
+
+    @Test
+    public void imagesBrowsedTogetherGetKeyCodesOfTheirOwn() throws Exception {
+        File dir = Files.createTempDirectory("logos").toFile();
+        File[] pngs = {new File(dir, "a.png"), new File(dir, "b.png")};
+        for (File png : pngs) {
+            Files.write(png.toPath(), ImageConvertorTest.file("png", 16, 0, 0, 0, 0, 0, 0, 0, 0, 255, 255, 255, 255, 255, 255, 255, 255));
+        }
+        PrinterListPanel base = new PrinterListPanel(null, new ArrayList<>(), new CmnInterfaceJni(), null);
+        PrinterInformation printer = new PrinterInformation(null, CommonFunction.getThisAppUSBPrinterVendorID(), 0x6008, "");
+        LogoDownloadPanel panel = new LogoDownloadPanel(base, printer, null);
+        new JFrame().add(panel);
+        JTable table = find(panel, JTable.class).get(0);
+
+        browse(panel, pngs).stop();
+        assertEquals(2, table.getRowCount());
+        assertFalse(table.getValueAt(0, 3).equals(table.getValueAt(1, 3)) && table.getValueAt(0, 4).equals(table.getValueAt(1, 4)));
+    }
+
+    /** Clicks Browse; the user picks the files and confirms each dialog with its defaults. Returns the user, still answering. */
+    private static Timer browse(LogoDownloadPanel panel, File... files) {
+        Timer user = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) {
+                    find(w, JFileChooser.class).get(0).setSelectedFiles(files);
+                    find(w, JFileChooser.class).get(0).approveSelection();
+                } else if (w.isShowing()) {
+                    for (JButton b : find(w, JButton.class)) {
+                        if (b.getText().equals("OK") || b.getText().equals("Yes")) {
+                            b.doClick();
+                            break;
+                        }
+                    }
+                }
+            }
+        });
+        user.start();
+        for (JButton b : find(panel, JButton.class)) {
+            if (b.getText().equals("Browse")) {
+                b.doClick();
+            }
+        }
+        return user;
     }
 }
