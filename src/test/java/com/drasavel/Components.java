@@ -2,10 +2,19 @@ package com.drasavel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** Finds the components of a type inside a window or panel, for the tests of the window's tabs. */
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+/** Finds the components of a type inside a window or panel, and chooses a tab's menu items, for the tests of the window's tabs. */
 public class Components {
 
     public static <T> List<T> find(Container root, Class<T> type) {
@@ -19,5 +28,31 @@ public class Components {
             }
         }
         return found;
+    }
+
+    /** Clicks the tab's menu panel, as the user does, and chooses the item of the popup it shows. */
+    public static void choose(JPanel tab, String item) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (JPanel menu : find(tab, JPanel.class)) {
+                if (menu.getClass() == JPanel.class && Arrays.asList(menu.getMouseListeners()).contains(tab)) {
+                    ((MouseListener) tab).mouseClicked(new MouseEvent(menu, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+                }
+            }
+        });
+        JMenuItem[] chosen = new JMenuItem[1];
+        for (Window w : Window.getWindows()) {
+            for (JMenuItem m : find(w, JMenuItem.class)) {
+                if (m.isShowing() && m.getText().equals(item)) {
+                    chosen[0] = m;
+                }
+            }
+        }
+        if (chosen[0] == null) {
+            throw new AssertionError("the menu has no " + item);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            chosen[0].doClick();
+        });
     }
 }

@@ -532,6 +532,12 @@ public class ThermalHeadAnalyzerPanel extends JPanel implements ActionListener, 
                 menuItem.addActionListener(this);
                 popUpMenu.add(menuItem);
 
+                menuItem = new JMenuItem("Export as CSV File", createImageIcon("/Pictures/Export_24.png",""));
+                menuItem.setMnemonic(KeyEvent.VK_E);
+                menuItem.getAccessibleContext().setAccessibleDescription("Export");
+                menuItem.addActionListener(this);
+                popUpMenu.add(menuItem);
+
                 menuItem = new JMenuItem("Import XML File", createImageIcon("/Pictures/Import_24.png",""));
                 menuItem.setMnemonic(KeyEvent.VK_I);
                 menuItem.getAccessibleContext().setAccessibleDescription("Import");

@@ -1,5 +1,6 @@
 package com.drasavel.unifiedutility.gui.smartmaintenance.errorhistory;
 
+import static com.drasavel.Components.choose;
 import static com.drasavel.Components.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -19,14 +20,22 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.jfree.chart.ChartPanel;
 import org.junit.Test;
 
-/** The tab lists the printer's errors, shows the one clicked, and saves the printer's FW detail log. */
+/**
+ * The tab lists the printer's errors, shows the one clicked, and saves the printer's FW detail log;
+ * its menu exports the list as HTML, and its graph follows the filter and fresh data.
+ */
 public class ErrorHistoryPanelTest {
 
     @Test
@@ -68,4 +77,56 @@ public class ErrorHistoryPanelTest {
         }
     }
 
+    @Test
+    public void menuExportsHtmlAndGraphShowsFreshDataUnfiltered() throws Exception {
+        try (StandIn p = new StandIn("P1200")) {
+            p.startUsb();
+            PrinterListPanel base = new PrinterListPanel(null, new ArrayList<>(), new CmnInterfaceJni(), null);
+            PrinterInformation printer = new PrinterInformation(null, CommonFunction.getThisAppUSBPrinterVendorID(), 0x6008, "");
+            ErrorHistoryPanel panel = new ErrorHistoryPanel(base, printer, null);
+            JFrame frame = new JFrame();
+            SwingUtilities.invokeAndWait(() -> {
+                frame.add(panel);
+                frame.pack();
+                frame.setVisible(true);
+            });
+            panel.new RefreshThread().run();
+
+            // The user saves history(.html), keeps only "Paper End" in the filter and notes each graph's errors.
+            File html = new File(p.out, "history");
+            List<Integer> graphed = new ArrayList<>();
+            Timer user = new Timer(100, e -> {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && w instanceof FilterDialog) {
+                        find(w, JCheckBox.class).forEach(box -> box.setSelected(box.getText().equals("Paper End")));
+                        find(w, JButton.class).stream().filter(b -> b.getText().equals("OK")).forEach(JButton::doClick);
+                    } else if (w.isShowing() && w instanceof GraphDialog) {
+                        graphed.add(((ChartPanel) ((GraphDialog) w).getContentPane()).getChart().getCategoryPlot().getDataset().getColumnCount());
+                        w.dispose();
+                    } else if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) {
+                        find(w, JFileChooser.class).get(0).setSelectedFile(html);
+                        find(w, JFileChooser.class).get(0).approveSelection();
+                    } else if (w.isShowing() && !find(w, JOptionPane.class).isEmpty()) {
+                        w.dispose();
+                    }
+                }
+            });
+            user.start();
+            try {
+                choose(panel, "Export as HTML File");
+                assertTrue(Files.readString(new File(p.out, "history.html").toPath()).contains("Head Overheat"));
+
+                choose(panel, "Filter");
+                assertEquals(1, find(panel, ErrorIDSelectionButtonPanel.class).size());
+                choose(panel, "Show Graph");
+                panel.new RefreshThread().run();
+                choose(panel, "Show Graph");
+                assertEquals(2, graphed.size());
+                assertTrue(graphed.get(1) > graphed.get(0));
+            } finally {
+                user.stop();
+                frame.dispose();
+            }
+        }
+    }
 }

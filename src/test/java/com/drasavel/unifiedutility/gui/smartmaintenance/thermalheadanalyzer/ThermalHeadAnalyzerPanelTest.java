@@ -1,5 +1,6 @@
 package com.drasavel.unifiedutility.gui.smartmaintenance.thermalheadanalyzer;
 
+import static com.drasavel.Components.choose;
 import static com.drasavel.Components.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,17 +12,26 @@ import com.drasavel.printerinformation.PrinterInformation;
 import com.drasavel.support.common.CommonFunction;
 import com.drasavel.unifiedutility.gui.printerlist.PrinterListPanel;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.Test;
 
-/** The panel's refresh reads the selected printer and counts failed dots inside its paper mode's range. */
+/**
+ * The panel's refresh reads the selected printer and counts failed dots inside its paper mode's range;
+ * its menu exports the table as CSV.
+ */
 public class ThermalHeadAnalyzerPanelTest {
 
     @Test
@@ -45,6 +55,35 @@ public class ThermalHeadAnalyzerPanelTest {
             assertEquals(640, table.getRowCount());
             assertEquals(1069, table.getValueAt(620, 1));
             assertTrue(find(panel, JLabel.class).stream().anyMatch(l -> "Dot Failures: 1".equals(l.getText())));
+
+            // The user saves dots(.csv) and closes the message that follows.
+            File csv = new File(p.out, "dots");
+            JFrame frame = new JFrame();
+            SwingUtilities.invokeAndWait(() -> {
+                frame.add(panel);
+                frame.pack();
+                frame.setVisible(true);
+            });
+            Timer user = new Timer(100, e -> {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) {
+                        find(w, JFileChooser.class).get(0).setSelectedFile(csv);
+                        find(w, JFileChooser.class).get(0).approveSelection();
+                    } else if (w.isShowing() && !find(w, JOptionPane.class).isEmpty()) {
+                        w.dispose();
+                    }
+                }
+            });
+            user.start();
+            try {
+                choose(panel, "Export as CSV File");
+            } finally {
+                user.stop();
+                frame.dispose();
+            }
+            List<String> rows = Files.readAllLines(new File(p.out, "dots.csv").toPath());
+            assertEquals(641, rows.size());
+            assertEquals("621,1069,42d", rows.get(621));
         }
     }
 
