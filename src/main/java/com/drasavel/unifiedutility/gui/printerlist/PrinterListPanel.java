@@ -32,6 +32,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableModel;
@@ -402,7 +403,7 @@ public class PrinterListPanel extends javax.swing.JPanel implements TableModelLi
                         }
                     }
 
-                    updatePrinterListTable();
+                    SwingUtilities.invokeLater(() -> updatePrinterListTable());
                 }
 
                 lockCommunicationMode(false);
@@ -446,22 +447,22 @@ public class PrinterListPanel extends javax.swing.JPanel implements TableModelLi
             label.setAlignmentX(JLabel.CENTER_ALIGNMENT);
             label.setAlignmentY(JLabel.CENTER_ALIGNMENT);
 
-            jScrollPane1.setViewportView(panel);
+            SwingUtilities.invokeLater(() -> jScrollPane1.setViewportView(panel));
 
             while (!stopThread) {
-                label.setIcon(createImageIcon("/Pictures/Search1.png", ""));
+                SwingUtilities.invokeLater(() -> label.setIcon(createImageIcon("/Pictures/Search1.png", "")));
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ex) {
                 }
-                label.setIcon(createImageIcon("/Pictures/Search2.png", ""));
+                SwingUtilities.invokeLater(() -> label.setIcon(createImageIcon("/Pictures/Search2.png", "")));
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ex) {
                 }
             }
 
-            jScrollPane1.setViewportView(jPrinterListTable);
+            SwingUtilities.invokeLater(() -> jScrollPane1.setViewportView(jPrinterListTable));
         }
     }
 
@@ -491,21 +492,26 @@ public class PrinterListPanel extends javax.swing.JPanel implements TableModelLi
             SearchingAnimationThread searchingAnimationThread = new SearchingAnimationThread();
             searchingAnimationThread.start();
 
-            jProgressBar.setValue(0);
+            // The progress widgets and the table change on the event thread only.
+            SwingUtilities.invokeLater(() -> {
+                jProgressBar.setValue(0);
 
-            jProgressBar.setVisible(true);
-            jProgressLabel.setVisible(true);
-            jProgressLabel.setText("Scanning DN printers...");
+                jProgressBar.setVisible(true);
+                jProgressLabel.setVisible(true);
+                jProgressLabel.setText("Scanning DN printers...");
 
-            // The maximum counts all printers, so a pass limited to one interface stops before the
-            // bar is full.
-            jProgressBar.setMaximum(mPrinters.size());
+                // The maximum counts all printers, so a pass limited to one interface stops before
+                // the bar is full.
+                jProgressBar.setMaximum(mPrinters.size());
+            });
             for (int index = 0; index < mPrinters.size(); index++) {
 
                 PrinterInformation printer = mPrinters.get(index);
                 if (mIntf == null || mIntf == printer.interfaceType) {
-                    jProgressLabel.setText(String.format("Refreshing %s printer...", printer.interfaceType.getValue()));
-                    jProgressBar.setValue(jProgressBar.getValue() + 1);
+                    SwingUtilities.invokeLater(() -> {
+                        jProgressLabel.setText(String.format("Refreshing %s printer...", printer.interfaceType.getValue()));
+                        jProgressBar.setValue(jProgressBar.getValue() + 1);
+                    });
 
                     printer.updateInformation();
                     try {
@@ -516,14 +522,16 @@ public class PrinterListPanel extends javax.swing.JPanel implements TableModelLi
 
             }
 
-            jProgressBar.setVisible(false);
-            jProgressLabel.setVisible(false);
+            SwingUtilities.invokeLater(() -> {
+                jProgressBar.setVisible(false);
+                jProgressLabel.setVisible(false);
+            });
 
             // The animation is stopped before the table is rebuilt. The animation thread puts the
             // table back into the scroll pane on its next check.
             searchingAnimationThread.stopThread = true;
 
-            updatePrinterListTable();
+            SwingUtilities.invokeLater(() -> updatePrinterListTable());
             lockBasePanel(false);
 
         }

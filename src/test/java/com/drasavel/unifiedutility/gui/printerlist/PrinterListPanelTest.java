@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
+import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -104,6 +105,10 @@ public class PrinterListPanelTest {
                     && !find(panel, JTable.class).isEmpty());
             JTable table = find(panel, JTable.class).get(0);
             assertEquals(PrinterType.DN_PN1200, entry(panel, PrinterInterface.USB).type);
+            // The refreshes below change the rows and the progress bar on the event thread only.
+            boolean[] offEventThread = new boolean[1];
+            table.getModel().addTableModelListener(e -> offEventThread[0] |= !SwingUtilities.isEventDispatchThread());
+            find(panel, JProgressBar.class).get(0).addChangeListener(e -> offEventThread[0] |= !SwingUtilities.isEventDispatchThread());
             assertTrue(entry(panel, PrinterInterface.USB).isSelected);
 
             withEthernetDialog(() -> panel.addEditEthernetPrinter(WindowMode.ADD), "127.0.0.1", 1, lan.udpPort);
@@ -120,6 +125,7 @@ public class PrinterListPanelTest {
 
             SwingUtilities.invokeAndWait(() -> panel.actionPerformed(new ActionEvent(new JMenuItem("Delete Printer"), 0, "")));
             assertEquals(null, entry(panel, PrinterInterface.ETHERNET));
+            assertTrue(!offEventThread[0]);
             frame[0].dispose();
         }
     }
