@@ -5,16 +5,23 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
-/** Finds the components of a type inside a window or panel, and chooses a tab's menu items, for the tests of the window's tabs. */
+/**
+ * Finds the components of a type inside a window or panel, chooses a tab's menu items and plays a
+ * user who saves, for the tests of the window's tabs.
+ */
 public class Components {
 
     public static <T> List<T> find(Container root, Class<T> type) {
@@ -28,6 +35,22 @@ public class Components {
             }
         }
         return found;
+    }
+
+    /** Starts a user who saves as file in each file chooser that opens and closes each message; stop it when done. */
+    public static Timer saveAs(File file) {
+        Timer user = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) {
+                    find(w, JFileChooser.class).get(0).setSelectedFile(file);
+                    find(w, JFileChooser.class).get(0).approveSelection();
+                } else if (w.isShowing() && !find(w, JOptionPane.class).isEmpty()) {
+                    w.dispose();
+                }
+            }
+        });
+        user.start();
+        return user;
     }
 
     /** Clicks the tab's menu panel, as the user does, and chooses the item of the popup it shows. */

@@ -2,6 +2,7 @@ package com.drasavel.unifiedutility.gui.smartmaintenance.errorhistory;
 
 import static com.drasavel.Components.choose;
 import static com.drasavel.Components.find;
+import static com.drasavel.Components.saveAs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,17 +55,7 @@ public class ErrorHistoryPanelTest {
 
             // The user saves the log as fwlog(.bin) and closes the message that follows.
             File bin = new File(p.out, "fwlog");
-            Timer user = new Timer(100, e -> {
-                for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) {
-                        find(w, JFileChooser.class).get(0).setSelectedFile(bin);
-                        find(w, JFileChooser.class).get(0).approveSelection();
-                    } else if (w.isShowing() && !find(w, JOptionPane.class).isEmpty()) {
-                        w.dispose();
-                    }
-                }
-            });
-            user.start();
+            Timer user = saveAs(bin);
             panel.new RetrieveFWDetailLogThread().run();
             user.stop();
 

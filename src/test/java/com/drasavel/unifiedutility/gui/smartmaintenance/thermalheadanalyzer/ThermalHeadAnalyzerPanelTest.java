@@ -2,6 +2,7 @@ package com.drasavel.unifiedutility.gui.smartmaintenance.thermalheadanalyzer;
 
 import static com.drasavel.Components.choose;
 import static com.drasavel.Components.find;
+import static com.drasavel.Components.saveAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,16 +13,13 @@ import com.drasavel.printerinformation.PrinterInformation;
 import com.drasavel.support.common.CommonFunction;
 import com.drasavel.unifiedutility.gui.printerlist.PrinterListPanel;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -64,17 +62,7 @@ public class ThermalHeadAnalyzerPanelTest {
                 frame.pack();
                 frame.setVisible(true);
             });
-            Timer user = new Timer(100, e -> {
-                for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) {
-                        find(w, JFileChooser.class).get(0).setSelectedFile(csv);
-                        find(w, JFileChooser.class).get(0).approveSelection();
-                    } else if (w.isShowing() && !find(w, JOptionPane.class).isEmpty()) {
-                        w.dispose();
-                    }
-                }
-            });
-            user.start();
+            Timer user = saveAs(csv);
             try {
                 choose(panel, "Export as CSV File");
             } finally {
